@@ -1,0 +1,14 @@
+package app.auth;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+
+public final class ConsoleLogChromeClient extends WebChromeClient {
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage cm){
+        String msg = cm.message();
+        int lineno = cm.lineNumber();
+        String sourceID = cm.sourceId();
+        return false;
+    }
+}

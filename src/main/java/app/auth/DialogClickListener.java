@@ -1,0 +1,36 @@
+package app.auth;
+
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.vallavo.vallavo_idcard.loginOuter;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+   public final loginOuter activity;
+   public final int mode;
+
+   public DialogClickListener(loginOuter activity, int mode) {
+      this.mode = mode;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int i) {
+      switch(mode) {
+   	   case 0:
+            this.activity.finish();
+   	   break;
+   	   default:
+           loginOuter loginouter = this.activity;
+           loginouter.idEditText.setVisibility(0);
+           loginouter.passwordEditText.setVisibility(0);
+           loginouter.loginButton.setVisibility(0);
+           SQLiteDatabase databaseHelper = loginouter.openOrCreateDatabase("xid_menu", 0, null);
+           databaseHelper.execSQL("CREATE TABLE if not exists privacy(privacy TEXT,gita TEXT)");
+           databaseHelper.execSQL("insert into privacy(privacy) values(\"ok\")");
+           databaseHelper.close();
+           loginouter.privacyState = 0;
+
+      }
+   }
+}

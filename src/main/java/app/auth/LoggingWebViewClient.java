@@ -1,0 +1,23 @@
+package app.auth;
+
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.Objects;
+
+public final class LoggingWebViewClient extends WebViewClient {
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error){
+        String msg = Objects.toString(error.getDescription());
+        super.onReceivedError(view, request, error);
+    }
+
+    @Override
+    public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse error){
+        int code = error.getStatusCode();
+        super.onReceivedHttpError(view, request, error);
+    }
+}

@@ -1,0 +1,92 @@
+package app.auth;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.vallavo.vallavo_idcard.loginOuter;
+
+public final class TextLengthWatcher implements TextWatcher {
+   public final KeyEvent.Callback target;
+   public final int mode;
+
+   public TextLengthWatcher(KeyEvent.Callback target, int mode) {
+	   this.mode = mode;
+	   this.target = target;
+   }
+
+   @Override
+   public void afterTextChanged(Editable arg0) {
+      int currentMode = this.mode;
+   }
+
+   @Override
+   public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+      int currentMode = this.mode;
+   }
+
+   @Override
+   public void onTextChanged(CharSequence s, int arg2, int arg3, int arg4) {
+	   switch(mode) {
+	   case 0:
+	      if (s.length() > 19) {
+	         loginOuter loginouter = (loginOuter) this.target;
+	         loginouter.showMessage(loginouter.getText(2131558439).toString());
+	         EditText id_et = loginouter.idEditText;
+	         id_et.setText(id_et.getText().toString().substring(0, 19));
+	         loginouter.idEditText.setSelection(loginouter.idEditText.getText().toString().length());
+	      }
+	   break;
+	   case 1:
+	      if (s.length() > 19 ) {
+	         loginOuter loginouter2 = (loginOuter) this.target;
+	         loginouter2.showMessage(loginouter2.getText(2131558440).toString());
+	         EditText pw_et = loginouter2.passwordEditText;
+	         pw_et.setText(pw_et.getText().toString().substring(0, 19));
+	         loginouter2.passwordEditText.setSelection(loginouter2.passwordEditText.getText().toString().length());
+	      }
+
+	   break;
+	   default:
+      SearchView searchView = (SearchView) this.target;
+      searchView.W = searchView.q.getText();
+      boolean queryBlank = TextUtils.isEmpty(searchView.W);
+      searchView.t(!queryBlank);
+      int visibility = 8;
+      if (searchView.V && !searchView.O && queryBlank) {
+         searchView.v.setVisibility(8);
+         visibility = 0;
+      }
+      searchView.x.setVisibility(visibility);
+      searchView.p();
+      searchView.s();
+      s.toString();
+      searchView.getClass();
+
+	      
+	      break;
+	   }
+   }
+
+   private final void checkAfterChange(Editable afterText) {
+	}
+
+	private final void checkBeforeChange(Editable beforeText) {
+	}
+
+	private final void checkChanged(Editable changedText) {
+	}
+
+	private final void notifyBeforeChange(int s, int start, int before, CharSequence count) {
+	}
+
+	private final void notifyTextChanged(int s, int start, int before, CharSequence count) {
+	}
+
+	private final void notifyAfterTextChanged(int s, int start, int before, CharSequence count) {
+	}
+}
