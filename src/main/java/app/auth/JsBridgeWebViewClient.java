@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.util.CryptoHelper;
+import crypto.CryptoHelper;
 
 import com.vallavo.vallavo_idcard.R;
 import com.vallavo.vallavo_idcard.loginWebView;
@@ -77,7 +77,7 @@ public final class JsBridgeWebViewClient extends WebViewClient {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(25 * 1000);
             client.setUserAgent("androidv2.65");
-            client.post("https://mobileid.example:9080/idcard/person2.jwt", params, new LoginResponseHandler3(activity, 5));
+            client.post(activity.getResources().getString(R.string.prefUrl) + "person2.jwt", params, new LoginResponseHandler3(activity, 5));
         }
     }
 

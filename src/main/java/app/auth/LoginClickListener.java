@@ -48,7 +48,7 @@ public final class LoginClickListener implements View.OnClickListener {
    		         } else {
    		            String replaceAll = loginouter3.idEditText.getText().toString().replaceAll(" ", "").replaceAll("\"", "");
    		            String obj = loginouter3.passwordEditText.getText().toString();
-   		            if (studentcard.loginPrerequisite == null) {
+   		            if (studentcard.cookieStore == null) {
    		               loginouter3.showMessage(loginouter3.getText(2131558444).toString());
    		            } else {
    		               loginouter3.login(replaceAll, obj);

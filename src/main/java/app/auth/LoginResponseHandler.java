@@ -54,7 +54,7 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		      String str;
 		      String str2 = "";
 		      loginOuter loginouter = (loginOuter) activity;
-		      loginouter.loadingDialog.dismiss();
+		      loginouter.progressDialog.dismiss();
 		      loginouter.removeDialog(1);
 		      if (bArr != null) {
 		         try {
@@ -123,12 +123,12 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		            int length = headers.length;
 		            for (int i2 = 0; i2 < length; i2++) {
 		               if (headers[i2].getName().equals("X-REFRESH")) {
-		                  studentcard.refreshToken = headers[i2].getValue();
+		                  studentcard.accessToken = headers[i2].getValue();
 		               }
 		            }
 
 		            openOrCreateDatabase2.execSQL("insert into jwt_token(access,refresh) values(?,?);",
-		                    new Object[]{string3, String.valueOf(studentcard.refreshToken)});
+		                    new Object[]{string3, String.valueOf(studentcard.accessToken)});
 		            openOrCreateDatabase2.close();
 		            loginwebview.fetchPersonDetailWithToken(string3, this.password);
 		         } else if (string2.equals("AuthJ")) {

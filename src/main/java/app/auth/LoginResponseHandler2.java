@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
-import app.util.CryptoHelper;
+import crypto.CryptoHelper;
 
 import com.vallavo.vallavo_idcard.R;
 import com.vallavo.vallavo_idcard.loginOuter;
@@ -171,7 +171,7 @@ public final class LoginResponseHandler2 extends AsyncHttpResponseHandler {
                     studentcard.cookieStore.getCookies().get(i).getName();
                     studentcard.cookieStore.getCookies().get(i).getValue();
                 }
-                CryptoHelper.saveLogin(id,pwd,loginName,Integer.toString(studentcard.userType),loginDept);
+                CryptoHelper.saveUserInfo(id,pwd,loginName,Integer.toString(studentcard.userType),loginDept);
                 if(id.equals(pwd)){
                     activity.onDefaultPasswordLogin();
                 }else{

@@ -173,9 +173,8 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
             case 3: handleNoticeConfig(statusCode, headers, responseBody); break;
             case 4: handleEmployeeToken(statusCode, headers, responseBody); break;
             case 5: handleSocpsToken(statusCode, headers, responseBody); break;
-        // This differs from case 0 in three ways: it also accepts status "23" and the conditional
-        // "1", it resets studentcard.restartFlag before the version check, and its dialogs use
-        // LoginDialogClickListener.
+        // This differs from case 0 in two ways: it also accepts status "23" and the conditional
+        // "1", and it resets studentcard.restartFlag before the version check.
         default: {
             /* ---- Login response that also checks STU_STATUS_KOR ---- */
             loginWebView owner = webView;
@@ -243,7 +242,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                                 .setTitle("")
                                 .setMessage("사용자 정보가 없습니다.")
                                 .setIcon(R.drawable.vallavo_icon)
-                                .setPositiveButton(owner.getText(R.string.ls_ok).toString(), new LoginDialogClickListener(this, 0)).show();
+                                .setPositiveButton(owner.getText(R.string.ls_ok).toString(), new FinishActivityClickListener(this, 0)).show();
                     } else {
                         String studentId = "";
                         String userName = "";
@@ -366,7 +365,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                                     .setMessage("ID Card 이용 대상이 아닙니다.")
                                     .setIcon(R.drawable.vallavo_icon)
                                     .setCancelable(false)
-                                    .setPositiveButton(owner.getText(R.string.ls_ok).toString(), new LoginDialogClickListener(this, 1)).show();
+                                    .setPositiveButton(owner.getText(R.string.ls_ok).toString(), new FinishActivityClickListener(this, 1)).show();
                         }
                     }
                 }

@@ -59,7 +59,7 @@ public final class StudentCardResponseHandler extends AsyncHttpResponseHandler {
                 // An empty body still goes on to parsing, where new JSONObject("") throws and the
                 // catch below drops it, so nothing is stored after this message.
                 if (body.equals("")) {
-                    activity.showMessage(activity.getText(R.string.noServerData).toString());
+                    activity.showToast(activity.getText(R.string.noServerData).toString());
                 }
 
                 try {
@@ -121,7 +121,7 @@ public final class StudentCardResponseHandler extends AsyncHttpResponseHandler {
                         }
                         db.close();
                         // This runs whenever xmsg is Ok, even when no row was replaced.
-                        activity.onNoticeConfigSaved();
+                        activity.showNotice();
                     }
                 } catch (JSONException e) {
                     e.getMessage();
@@ -194,7 +194,7 @@ public final class StudentCardResponseHandler extends AsyncHttpResponseHandler {
                 }
 
                 if (body.equals("")) {
-                    activity.showMessage(activity.getText(R.string.noServerData).toString());
+                    activity.showToast(activity.getText(R.string.noServerData).toString());
                 }
 
                 try {
@@ -230,14 +230,14 @@ public final class StudentCardResponseHandler extends AsyncHttpResponseHandler {
         switch (mode) {
             case 0:
                 studentcard activity = this.activity;
-                activity.showMessage(activity.getText(R.string.noServerData).toString());
+                activity.showToast(activity.getText(R.string.noServerData).toString());
                 break;
             // A failed token request shows nothing to the user.
             case 1:
                 break;
             default:
                 activity = this.activity;
-                activity.showMessage(activity.getText(R.string.noServerData).toString());
+                activity.showToast(activity.getText(R.string.noServerData).toString());
         }
 
     }

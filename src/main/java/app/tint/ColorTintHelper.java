@@ -7,7 +7,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 
 import app.apdu.ApduCommand;
-import app.codec.ByteEncoder;
 import app.command.ApduConstants;
 import app.result.IntArrayHolder;
 import app.session.ApduSession;
@@ -156,7 +155,7 @@ public final class ColorTintHelper {
                 session.state = -1;
                 result.response = ApduConstants.ERROR_RESPONSE;
             } else if (session.secureMode != 0) {
-                String commandHex = ByteEncoder.encode(session.buildCommandData());
+                String commandHex = CompatUtils.bytesToHexString(session.buildCommandData());
                 JniS1Pass jniS1Pass = new JniS1Pass();
                 commandHex.getClass();
                 byte[] response = jniS1Pass.makeCommandAPDU(session.commandKey, session.commandParam, commandHex);

@@ -60,6 +60,7 @@ import org.json.JSONObject;
 import w.j_2;
 
 public class loginWebView extends Activity {
+    public static final String TAG = "loginWebView";
     public static String accessTokenCache = "";
     public static String userIdCache = "";
     public static String lastErrorMessage = "";

@@ -74,6 +74,7 @@ import w.j_2;
  * The static fields are shared with the login screens and response handlers through this class.
  */
 public class studentcard extends Activity {
+    public static final String TAG = "studentcard";
 
     /**
      * Request code for the gallery pick handled in onActivityResult. Only results with this code

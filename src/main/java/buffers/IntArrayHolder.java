@@ -1,0 +1,6 @@
+package buffers;
+
+/** Holds the int[] buffer of a CodecState. */
+public final class IntArrayHolder {
+    public Object array;
+}

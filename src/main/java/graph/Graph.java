@@ -1,0 +1,5 @@
+package graph;
+
+/** Parameter type of CompatUtils' comparison hooks. */
+public class Graph {
+}
