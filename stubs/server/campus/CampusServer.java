@@ -1,21 +1,20 @@
 package campus;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import crypto.CryptoHelper;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -28,30 +27,27 @@ import org.json.JSONObject;
  * Stand-in for the campus server, which can't be had here: serves the app's endpoints under
  * /idcard/ at the address of the server_url setting, from a store seeded from campus.json beside
  * this file. Requests and answers are ciphertext of crypto.CryptoHelper, as the app sends them.
+ * NanoHTTPD serves it, as it sends header names such as X-REFRESH in the case they are given.
  */
-public final class CampusServer {
+public final class CampusServer extends NanoHTTPD {
     private static CampusServer running;
 
-    public final int port;
     /** The store: persons, visitors, notice and app_versionList of campus.json, and the cards. */
     public JSONObject store;
     /** Issued tokens: access and refresh token to the person's portal id. */
     public final Map<String, String> accessTokens = new HashMap<>();
     public final Map<String, String> refreshTokens = new HashMap<>();
-    private HttpServer server;
 
-    private CampusServer(int port) {
-        this.port = port;
+    private CampusServer(String host, int port) {
+        super(host, port);
     }
 
     /** Starts the server for the given base URL once in this process, or resets its store. */
     public static synchronized CampusServer start(String baseUrl) throws IOException {
         URI uri = URI.create(baseUrl);
         if (running == null) {
-            running = new CampusServer(uri.getPort());
-            running.server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-            running.server.createContext(uri.getPath(), running::handle);
-            running.server.start();
+            running = new CampusServer(uri.getHost(), uri.getPort());
+            running.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         }
         running.reset();
         return running;
@@ -68,56 +64,46 @@ public final class CampusServer {
         refreshTokens.clear();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+    @Override
+    public Response serve(IHTTPSession session) {
+        String path = session.getUri();
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
-        String form = "POST".equals(exchange.getRequestMethod())
-                ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
-                : exchange.getRequestURI().getRawQuery();
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        String bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
         try {
-            String keyText = CryptoHelper.decrypt(param(form, "key"));
+            if (session.getMethod() == Method.POST) session.parseBody(new HashMap<>());
+            List<String> keyParam = session.getParameters().get("key");
+            String keyText = keyParam == null ? "" : CryptoHelper.decrypt(keyParam.get(0));
             JSONObject key = keyText.isEmpty() ? new JSONObject() : new JSONObject(keyText);
+            String auth = session.getHeaders().get("authorization");
+            String bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
             if (endpoint.equals("vallavo_outer_my_image")) {
                 byte[] image = visitorImage(key);
-                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-                exchange.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
-                if (image != null) exchange.getResponseBody().write(image);
-                exchange.close();
-                return;
+                return image == null ? newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "")
+                        : newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(image), image.length);
             }
+            Map<String, String> headers = new LinkedHashMap<>();
             JSONObject answer;
             synchronized (this) {
-                answer = answer(endpoint, key, bearer, exchange);
+                answer = answer(endpoint, key, bearer, headers);
             }
-            if (answer == null) {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
-            }
-            byte[] body = CryptoHelper.encrypt(answer.toString()).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        } catch (JSONException e) {
-            exchange.sendResponseHeaders(400, -1);
-            exchange.close();
+            if (answer == null) return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
+            Response response = newFixedLengthResponse(Response.Status.OK, "text/plain; charset=utf-8", CryptoHelper.encrypt(answer.toString()));
+            headers.forEach(response::addHeader);
+            return response;
+        } catch (IOException | ResponseException | JSONException e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "");
         }
     }
 
-    private JSONObject answer(String endpoint, JSONObject key, String bearer, HttpExchange exchange) throws JSONException {
+    private JSONObject answer(String endpoint, JSONObject key, String bearer, Map<String, String> headers) throws JSONException {
         switch (endpoint) {
             case "person.jwt":
-                return issueToken(person("portal_id", key.optString("duser_id")), false, exchange);
+                return issueToken(person("portal_id", key.optString("duser_id")), false, headers);
             case "person2.jwt":
-                return issueToken(person("portal_id", key.optString("duser_id")), true, exchange);
+                return issueToken(person("portal_id", key.optString("duser_id")), true, headers);
             case "person.new":
-                return refresh(bearer, exchange);
+                return refresh(bearer, headers);
             case "person.do":
-                return personDetail(key.optString("duser_id"), exchange);
+                return personDetail(key.optString("duser_id"), headers);
             case "photo2.do":
                 return photo(key.optString("duser_id"), bearer);
             case "get_app_version":
@@ -127,7 +113,7 @@ public final class CampusServer {
             case "vallavo_add_card_mobile":
                 return addCard(key);
             case "campus_outer_login":
-                return visitorLogin(key.optString("ou_id"), key.optString("ou_pw"), exchange);
+                return visitorLogin(key.optString("ou_id"), key.optString("ou_pw"), headers);
             case "campus_outer_chg_pw":
                 return changePassword(key);
             default:
@@ -159,16 +145,16 @@ public final class CampusServer {
         return person != null ? person : person("emp_no", id);
     }
 
-    private String newTokens(JSONObject person, HttpExchange exchange) throws JSONException {
+    private String newTokens(JSONObject person, Map<String, String> headers) throws JSONException {
         String access = UUID.randomUUID().toString();
         String refresh = UUID.randomUUID().toString();
         accessTokens.put(access, person.getString("portal_id"));
         refreshTokens.put(refresh, person.getString("portal_id"));
-        exchange.getResponseHeaders().set("X-REFRESH", refresh);
+        headers.put("X-REFRESH", refresh);
         return access;
     }
 
-    private JSONObject issueToken(JSONObject person, boolean userInfoForm, HttpExchange exchange) throws JSONException {
+    private JSONObject issueToken(JSONObject person, boolean userInfoForm, Map<String, String> headers) throws JSONException {
         if (person == null) return status("NoUser", "User Not Exists.").put("errorCode", "E404");
         JSONObject info = userInfoForm
                 ? new JSONObject().put("socps_cd", person.get("type")).put("emp_no", person.get("emp_no")).put("std_no", person.get("std_no"))
@@ -176,19 +162,19 @@ public final class CampusServer {
         JSONObject sso = userInfoForm
                 ? new JSONObject().put("userInfo", info)
                 : new JSONObject().put("dataMap", new JSONObject().put("USER_INFO", info));
-        return ok().put("result", new JSONObject().put("access", newTokens(person, exchange)).put("ssoData", sso));
+        return ok().put("result", new JSONObject().put("access", newTokens(person, headers)).put("ssoData", sso));
     }
 
-    private JSONObject refresh(String refreshToken, HttpExchange exchange) throws JSONException {
+    private JSONObject refresh(String refreshToken, Map<String, String> headers) throws JSONException {
         String portalId = refreshTokens.remove(refreshToken);
         if (portalId == null) return status("AuthJ", "Token Expired.").put("result", new JSONObject());
-        return ok().put("result", new JSONObject().put("access", newTokens(person("portal_id", portalId), exchange)));
+        return ok().put("result", new JSONObject().put("access", newTokens(person("portal_id", portalId), headers)));
     }
 
-    private JSONObject personDetail(String id, HttpExchange exchange) throws JSONException {
+    private JSONObject personDetail(String id, Map<String, String> headers) throws JSONException {
         JSONObject person = personByNumber(id);
         if (person == null) return status("NoUser", "User Not Exists.");
-        exchange.getResponseHeaders().add("Set-Cookie", "XSESSION=" + UUID.randomUUID() + "; Path=/idcard");
+        headers.put("Set-Cookie", "XSESSION=" + UUID.randomUUID() + "; Path=/idcard");
         return ok().put("result", new JSONObject()
                 .put("card_num", person.get("card_num"))
                 .put("student", person.has("student") ? person.get("student") : JSONObject.NULL)
@@ -236,7 +222,7 @@ public final class CampusServer {
         return null;
     }
 
-    private JSONObject visitorLogin(String id, String password, HttpExchange exchange) throws JSONException {
+    private JSONObject visitorLogin(String id, String password, Map<String, String> headers) throws JSONException {
         if (id.isEmpty() || password.isEmpty()) return status("State_412", "param check error");
         JSONObject visitor = visitor(id);
         if (visitor == null) return status("NoIdPass", "Outer User Not Exists.");
@@ -254,7 +240,7 @@ public final class CampusServer {
         for (String field : new String[]{"ou_id", "ou_nm", "ou_en_nm", "ou_sosok", "ou_en_sosok", "ou_pos", "ou_en_pos", "expired_date", "able_date"}) {
             user.put(field, visitor.get(field));
         }
-        exchange.getResponseHeaders().add("Set-Cookie", "XSESSION=" + UUID.randomUUID() + "; Path=/idcard");
+        headers.put("Set-Cookie", "XSESSION=" + UUID.randomUUID() + "; Path=/idcard");
         return ok().put("result", new JSONObject().put("token", token).put("outer_user", user));
     }
 
@@ -272,16 +258,5 @@ public final class CampusServer {
         JSONObject visitor = visitor(key.optString("ou_id"));
         if (visitor == null || visitor.isNull("photo") || !key.optString("bravo").equals(visitor.optString("token"))) return null;
         return Base64.getDecoder().decode(visitor.getString("photo"));
-    }
-
-    private static String param(String form, String name) {
-        if (form == null) return "";
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return "";
     }
 }
