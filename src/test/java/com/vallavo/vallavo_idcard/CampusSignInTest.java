@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
-import app.auth.JsBridgeWebViewClient;
 import crypto.CryptoHelper;
 
 import org.json.JSONObject;
@@ -29,19 +28,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 /** Jobs J1 to J10 and J17: first launch, privacy choice and the campus sign-in through the portal page. */
 public class CampusSignInTest extends JobTestBase {
-
-    /** Opens the portal page with consent stored, waits for its notice, and returns its bridge. */
-    private JsBridgeWebViewClient openPortal(ActivityController<loginWebView> page) {
-        await(() -> "0".equals(query("select is_read from noti_config")));
-        return (JsBridgeWebViewClient) shadowOf(page.get().webView).getJavascriptInterface("AndroidInterface");
-    }
-
-    private ActivityController<loginWebView> signIn(String portalId) {
-        storeConsent();
-        ActivityController<loginWebView> page = launch(loginWebView.class, "webview");
-        openPortal(page).setMessage(portalId);
-        return page;
-    }
 
     private static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
@@ -115,7 +101,7 @@ public class CampusSignInTest extends JobTestBase {
 
     @Test
     public void setMessageSignsInStudentAndStoresHolderAndCard() throws Exception {
-        loginWebView page = signIn("kimcs").get();
+        loginWebView page = campusSignIn("kimcs").get();
         await(page::isFinishing);
         assertEquals("20231234", CryptoHelper.decrypt(query("select xid_id from xid_log4")));
         assertEquals("1", query("select xid_gubun from xid_log4"));
@@ -126,7 +112,7 @@ public class CampusSignInTest extends JobTestBase {
 
     @Test
     public void setMessageSignsInEmployeeByEmployeeNumber() {
-        loginWebView page = signIn("leeyh").get();
+        loginWebView page = campusSignIn("leeyh").get();
         await(page::isFinishing);
         assertEquals("0", query("select xid_gubun from xid_log4"));
         assertEquals("이영희", query("select xid_name from xid_log4"));
@@ -134,7 +120,7 @@ public class CampusSignInTest extends JobTestBase {
 
     @Test
     public void ineligibleTypeShowsInvalidDialogThatCloses() {
-        loginWebView page = signIn("alumni1").get();
+        loginWebView page = campusSignIn("alumni1").get();
         await(() -> "알림".equals(dialogTitle()));
         latestDialog().findViewById(R.id.bt_item_btn1).performClick();
         assertTrue(page.isFinishing());
@@ -142,7 +128,7 @@ public class CampusSignInTest extends JobTestBase {
 
     @Test
     public void statusOutsideAllowedListIsRefusedAndNothingStored() {
-        loginWebView page = signIn("choigd").get();
+        loginWebView page = campusSignIn("choigd").get();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ID Card 이용 대상이 아닙니다.", shadowOf(refusal).getMessage().toString());
@@ -154,7 +140,7 @@ public class CampusSignInTest extends JobTestBase {
 
     @Test
     public void unknownPortalIdEndsWithoutToken() throws Exception {
-        loginWebView page = signIn("nobody").get();
+        loginWebView page = campusSignIn("nobody").get();
         Thread.sleep(500);
         idle();
         assertNull(query("select access from jwt_token"));
@@ -172,7 +158,7 @@ public class CampusSignInTest extends JobTestBase {
 
     @Test
     public void storedHolderRelaunchRefreshesTokenOrShowsExpiry() {
-        await(signIn("kimcs").get()::isFinishing);
+        await(campusSignIn("kimcs").get()::isFinishing);
         String firstRefresh = query("select refresh from jwt_token");
         newProcess();
 
@@ -194,13 +180,13 @@ public class CampusSignInTest extends JobTestBase {
     @Test
     public void versionBelowMinimumOpensStoreOrClosesApp() throws Exception {
         server.store.getJSONArray("app_versionList").getJSONObject(0).put("able_v", "3.00");
-        loginWebView page = signIn("kimcs").get();
+        loginWebView page = campusSignIn("kimcs").get();
         await(() -> app.getString(R.string.ls_update).equals(dialogTitle()));
         assertFalse(page.isFinishing());
         latestDialog().findViewById(R.id.bt_item_btn2).performClick();
         assertEquals("market://details?id=com.vallavo.vallavo_idcard", nextStarted().getDataString());
 
-        loginWebView second = signIn("kimcs").get();
+        loginWebView second = campusSignIn("kimcs").get();
         await(() -> second != page && latestDialog().isShowing() && app.getString(R.string.ls_update).equals(dialogTitle()));
         latestDialog().findViewById(R.id.bt_item_btn3).performClick();
         assertTrue(second.isFinishing());
@@ -209,7 +195,7 @@ public class CampusSignInTest extends JobTestBase {
 
     @Test
     public void submitCardInfoRegistersPaddedCardNumber() throws Exception {
-        loginWebView page = signIn("leeyh").get();
+        loginWebView page = campusSignIn("leeyh").get();
         await(page::isFinishing);
         page.submitCardInfo();
         await(() -> "11000000E1005".equals(query("select cardnum from card_info")));

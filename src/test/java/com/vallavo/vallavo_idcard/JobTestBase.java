@@ -12,8 +12,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.auth.JsBridgeWebViewClient;
 import campus.CampusServer;
 
 import org.junit.Before;
@@ -54,10 +56,13 @@ public abstract class JobTestBase {
         loginOuter.toast = null;
     }
 
-    /** Idles the main looper until the condition holds, as the server's answers arrive. */
+    /**
+     * Idles the main looper until the condition holds, as the server's answers arrive; the clock
+     * moves on with real time, so that delayed work of background threads runs too.
+     */
     protected static void await(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -100,6 +105,20 @@ public abstract class JobTestBase {
         } finally {
             db.close();
         }
+    }
+
+    /** Opens the portal page with consent stored, waits for its notice, and returns its bridge. */
+    protected JsBridgeWebViewClient openPortal(ActivityController<loginWebView> page) {
+        await(() -> "0".equals(query("select is_read from noti_config")));
+        return (JsBridgeWebViewClient) shadowOf(page.get().webView).getJavascriptInterface("AndroidInterface");
+    }
+
+    /** Signs in on the portal page as the page does, by calling the bridge with the portal id. */
+    protected ActivityController<loginWebView> campusSignIn(String portalId) {
+        storeConsent();
+        ActivityController<loginWebView> page = launch(loginWebView.class, "webview");
+        openPortal(page).setMessage(portalId);
+        return page;
     }
 
     protected void storeConsent() {
