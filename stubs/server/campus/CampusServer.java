@@ -71,7 +71,8 @@ public final class CampusServer extends NanoHTTPD {
         try {
             if (session.getMethod() == Method.POST) session.parseBody(new HashMap<>());
             List<String> keyParam = session.getParameters().get("key");
-            String keyText = keyParam == null ? "" : CryptoHelper.decrypt(keyParam.get(0));
+            // The image URL carries the Base64 key unescaped; form decoding turns its '+' into ' '.
+            String keyText = keyParam == null ? "" : CryptoHelper.decrypt(keyParam.get(0).replace(' ', '+'));
             JSONObject key = keyText.isEmpty() ? new JSONObject() : new JSONObject(keyText);
             String auth = session.getHeaders().get("authorization");
             String bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -147,11 +149,15 @@ public class VisitorSignInTest extends JobTestBase {
         assertEquals("연구원", ((TextView) shown.findViewById(R.id.collegeKorean)).getText().toString());
         assertEquals("2099년 12월 31일 ", ((TextView) shown.findViewById(R.id.cardId)).getText().toString());
         ImageView photo = shown.findViewById(R.id.profilePhoto);
-        await(() -> photo.getDrawable() instanceof BitmapDrawable);
+        // The server's photo of visitor01 is 24x32; the noimage placeholder is 48x48.
+        BooleanSupplier ownPhoto = () -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 24
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 32;
+        await(ownPhoto);
 
         photo.setImageDrawable(null);
         photo.performClick();
-        await(() -> photo.getDrawable() instanceof BitmapDrawable);
+        await(ownPhoto);
     }
 
     @Test
