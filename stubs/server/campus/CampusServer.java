@@ -168,7 +168,7 @@ public final class CampusServer extends NanoHTTPD {
 
     private JSONObject refresh(String refreshToken, Map<String, String> headers) throws JSONException {
         String portalId = refreshTokens.remove(refreshToken);
-        if (portalId == null) return status("AuthJ", "Token Expired.").put("result", new JSONObject());
+        if (portalId == null) return status("AuthJ", "Token Expired.");
         return ok().put("result", new JSONObject().put("access", newTokens(person("portal_id", portalId), headers)));
     }
 

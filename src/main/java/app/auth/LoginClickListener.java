@@ -1,6 +1,7 @@
 package app.auth;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -75,10 +76,13 @@ public final class LoginClickListener implements View.OnClickListener {
                 sb.append("campus_outer_chg_pw");
                 String sb2 = sb.toString();
 
-                Cursor rawQuery = loginouter4.openOrCreateDatabase("xid_menu", 0, null).rawQuery("select xid_id,token from xid_log_t", null);
+                SQLiteDatabase database = loginouter4.openOrCreateDatabase("xid_menu", 0, null);
+                Cursor rawQuery = database.rawQuery("select xid_id,token from xid_log_t", null);
                 rawQuery.moveToFirst();
                 String string2 = rawQuery.getString(0);
                 String string3 = rawQuery.getString(1);
+                rawQuery.close();
+                database.close();
                 JSONObject jSONObject = new JSONObject();
                 try {
                    jSONObject.put("ou_id", string2);

@@ -39,6 +39,10 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 	   switch(mode) {
 	   case 0:
+		      loginOuter failed = (loginOuter) activity;
+		      failed.progressDialog.dismiss();
+		      failed.removeDialog(1);
+		      failed.showMessage(failed.getText(2131558431).toString());
 		   break;
 	   default:
 	      String tag = loginWebView.TAG;
@@ -79,7 +83,13 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		         }
 		         if (str4.equals("Ok")) {
 		            SQLiteDatabase openOrCreateDatabase = loginouter.openOrCreateDatabase("xid_menu", 0, null);
-		            openOrCreateDatabase.execSQL("update xid_log4 set xid_pass=?;", new Object[]{this.password});
+		            String encrypted = "";
+		            try {
+		               encrypted = CryptoHelper.encrypt(this.password);
+		            } catch (UnsupportedEncodingException e3) {
+		               e3.getMessage();
+		            }
+		            openOrCreateDatabase.execSQL("update xid_log4 set xid_pass=?;", new Object[]{encrypted});
 		            openOrCreateDatabase.close();
 		            loginouter.showMessage("\ube44\ubc00\ubc88\ud638\uac00 \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \ubcc0\uacbd\ub41c \ube44\ubc00\ubc88\ud638\ub85c \uc7ac\ub85c\uadf8\uc778\ud558\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
 		            loginouter.passwordEditText.setText(str2);

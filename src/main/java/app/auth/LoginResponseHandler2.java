@@ -154,14 +154,16 @@ public final class LoginResponseHandler2 extends AsyncHttpResponseHandler {
                 Toast toast = loginOuter.toast;
                 studentcard.userType = 9;
                 String id2 = "";
+                String pwd2 = "";
                 try {
                     id2 = CryptoHelper.encrypt(id);
+                    pwd2 = CryptoHelper.encrypt(pwd);
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
                 }
                 myDB2.execSQL("insert into xid_log4(xid_id,xid_pass,xid_name,xid_name_e,xid_dept,xid_dept_e,xid_cs,xid_cs_e,xid_gubun) " +
                         "values(?,?,?,?,?,?,?,?,?);",
-                        new Object[]{id2, studentcard.password, loginName, loginNameEn, loginDept, loginDeptEn, loginCs, loginCsEn, String.valueOf(studentcard.userType)});
+                        new Object[]{id2, pwd2, loginName, loginNameEn, loginDept, loginDeptEn, loginCs, loginCsEn, String.valueOf(studentcard.userType)});
                 myDB2.execSQL("insert into xid_log_t(xid_id,token,date,expired_date) values(?,?,?,?);",
                         new Object[]{id, token, "date", expiredDate});
                 myDB2.close();
@@ -171,7 +173,7 @@ public final class LoginResponseHandler2 extends AsyncHttpResponseHandler {
                     studentcard.cookieStore.getCookies().get(i).getName();
                     studentcard.cookieStore.getCookies().get(i).getValue();
                 }
-                CryptoHelper.saveUserInfo(id,pwd,loginName,Integer.toString(studentcard.userType),loginDept);
+                CryptoHelper.saveUserInfo(id,pwd2,loginName,Integer.toString(studentcard.userType),loginDept);
                 if(id.equals(pwd)){
                     activity.onDefaultPasswordLogin();
                 }else{
@@ -185,5 +187,8 @@ public final class LoginResponseHandler2 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+        activity.progressDialog.dismiss();
+        activity.removeDialog(1);
+        activity.showMessage(activity.getText(R.string.request_failed).toString());
     }
 }

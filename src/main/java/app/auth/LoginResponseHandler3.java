@@ -153,13 +153,16 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                         loginWebView.userIdCache = "1.0";
                     }
 
-                    // Both caches are compared as decimal numbers, not part by part. For example,
-                    // installed "1.10" parses to 1.1, which is below a minimum of "1.9" (1.9), so
-                    // an update is asked for. A name with two dots, such as "1.2.3", throws
-                    // NumberFormatException, and the JSONException catch below does not handle it.
-                    double curVer = Double.parseDouble(loginWebView.accessTokenCache);
-                    double ableVer = Double.parseDouble(loginWebView.userIdCache);
-                    if (curVer < ableVer) {
+                    // Both caches are compared part by part as whole numbers, a missing part
+                    // counting as 0. For example, installed "1.10" is above a minimum of "1.9",
+                    // and a name with two dots, such as "1.2.3", is compared the same way.
+                    String[] curVer = loginWebView.accessTokenCache.split("\\.");
+                    String[] ableVer = loginWebView.userIdCache.split("\\.");
+                    int order = 0;
+                    for (int i = 0; order == 0 && i < Math.max(curVer.length, ableVer.length); i++) {
+                        order = Integer.compare(i < curVer.length ? Integer.parseInt(curVer[i]) : 0, i < ableVer.length ? Integer.parseInt(ableVer[i]) : 0);
+                    }
+                    if (order < 0) {
                         owner.showNoticeDialog(owner.getText(R.string.ls_update).toString(), owner.getText(R.string.ls_update_msg).toString(), "newversion", "");
                     } else {
                         owner.finish();
@@ -371,6 +374,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                 }
             } catch (JSONException jSONException) {
                 String message = jSONException.getMessage();
+                owner.showToast(owner.getText(R.string.ls_network_err).toString());
             }
         } break;
         }
@@ -411,8 +415,8 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
             }
 
             // With an empty body or a failed decrypt, the toast is shown and parsing still goes
-            // on. new JSONObject("") then throws, and the catch at the end ends the handler
-            // quietly.
+            // on. new JSONObject("") then throws, and the catch at the end shows the toast again
+            // and ends the handler.
             if (contents.equals("")) {
                 owner.showToast(owner.getText(R.string.ls_network_err).toString());
             }
@@ -605,6 +609,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                 }
             } catch (JSONException jSONException) {
                 String message = jSONException.getMessage();
+                owner.showToast(owner.getText(R.string.ls_network_err).toString());
             }
     
     }
@@ -629,18 +634,20 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                 owner.showToast(owner.getText(R.string.ls_network_err).toString());
             }
 
+            SQLiteDatabase db2 = null;
+            Cursor rs_r = null;
             try {
                 JSONObject jsonObject = new JSONObject(contents);
                 JSONObject xmsgObject = jsonObject.getJSONObject("xidedu");
                 String xmsg = xmsgObject.getString("xmsg");
                 String err = xmsg.toString();
                 if (err.equals("Ok")) {
-                    SQLiteDatabase db2 = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                    db2 = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
                     // The table is created before the select so that the query also works on the
                     // first run.
                     db2.execSQL("create table if not exists noti_config(sun INTEGER PRIMARY KEY AUTOINCREMENT,config_type TEXT,is_use TEXT,subject TEXT,content TEXT,start_date TEXT,end_date TEXT,update_date TEXT,is_read TEXT);");
 
-                    Cursor rs_r = db2.rawQuery("select config_type,is_use,subject,content,start_date,end_date,update_date,is_read from noti_config", (String[]) null);
+                    rs_r = db2.rawQuery("select config_type,is_use,subject,content,start_date,end_date,update_date,is_read from noti_config", (String[]) null);
                     rs_r.moveToFirst();
 
                     JSONObject jsonObject4 = jsonObject.getJSONObject("result");
@@ -686,6 +693,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                             }
                         }
                     }
+                    rs_r.close();
                     db2.close();
 
                     // This runs even when the stored notice was left unchanged.
@@ -693,6 +701,8 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                 }
             } catch (JSONException jSONException) {
                 String message = jSONException.getMessage();
+                if (rs_r != null) rs_r.close();
+                if (db2 != null) db2.close();
             }
     
     }

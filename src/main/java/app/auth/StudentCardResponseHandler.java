@@ -62,17 +62,19 @@ public final class StudentCardResponseHandler extends AsyncHttpResponseHandler {
                     activity.showToast(activity.getText(R.string.noServerData).toString());
                 }
 
+                SQLiteDatabase db = null;
+                Cursor c = null;
                 try {
                     responseObject = new JSONObject(body);
                     String result = responseObject.getJSONObject("xidedu").getString("xmsg").toString();
                     if (result.equals("Ok")) {
 
-                        SQLiteDatabase db = activity.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
+                        db = activity.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 
                         String sql = "create table if not exists noti_config(sun INTEGER PRIMARY KEY AUTOINCREMENT,config_type TEXT,is_use TEXT,subject TEXT,content TEXT,start_date TEXT,end_date TEXT,update_date TEXT,is_read TEXT);";
                         db.execSQL(sql);
 
-                        Cursor c = db.rawQuery("select config_type,is_use,subject,content,start_date,end_date,update_date,is_read from noti_config", null);
+                        c = db.rawQuery("select config_type,is_use,subject,content,start_date,end_date,update_date,is_read from noti_config", null);
                         // At most one row exists, because the table is dropped before each insert,
                         // so the first row is the stored notice.
                         c.moveToFirst();
@@ -119,12 +121,15 @@ public final class StudentCardResponseHandler extends AsyncHttpResponseHandler {
                                 }
                             }
                         }
+                        c.close();
                         db.close();
                         // This runs whenever xmsg is Ok, even when no row was replaced.
                         activity.showNotice();
                     }
                 } catch (JSONException e) {
                     e.getMessage();
+                    if (c != null) c.close();
+                    if (db != null) db.close();
                 }
                 break;
             case 1:
@@ -146,9 +151,9 @@ public final class StudentCardResponseHandler extends AsyncHttpResponseHandler {
                 try {
                     responseObject = new JSONObject(body);
                     String xmsg = responseObject.getJSONObject("xidedu").getString("xmsg");
-                    JSONObject resultObject = responseObject.getJSONObject("result");
                     if (xmsg.toString().equals("Ok")) {
-                        SQLiteDatabase db = activity.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
+                        JSONObject resultObject = responseObject.getJSONObject("result");
+                        db = activity.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                         // The table is rebuilt on each Ok response, so it holds only the latest
                         // access and refresh pair.
                         db.execSQL("drop table if exists jwt_token");

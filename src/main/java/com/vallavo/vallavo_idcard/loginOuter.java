@@ -106,15 +106,18 @@ public class loginOuter extends Activity {
             Cursor c = db.rawQuery("select xid_id,xid_pass from xid_log4", null);
             if (c.moveToFirst()) {
                 String id = "";
+                String password = "";
                 try {
                     id = CryptoHelper.decrypt(c.getString(0));
+                    password = CryptoHelper.decrypt(c.getString(1));
                 } catch (UnsupportedEncodingException e) {
                     e.getMessage();
                 }
                 if (id.equals("")) id = c.getString(0);
+                if (password.equals("")) password = c.getString(1);
                 idEditText.setText(id);
-                passwordEditText.setText(c.getString(1));
-                if (!isLoginBlocked()) login(id, c.getString(1));
+                passwordEditText.setText(password);
+                if (!isLoginBlocked()) login(id, password);
             }
             c.close();
         }

@@ -226,6 +226,8 @@ public class studentcard extends Activity {
         if (restartFlag == 1) {
             finish();
             restartFlag = 0;
+            c.close();
+            db.close();
             return;
         } else {
             // mobile network first, wifi as fallback; a failing check counts as connected
@@ -243,6 +245,8 @@ public class studentcard extends Activity {
             } catch (Exception ignored) { isConnected = true; }
             if (!isConnected) {
                 finish();
+                c.close();
+                db.close();
                 return;
             }
 
@@ -250,6 +254,8 @@ public class studentcard extends Activity {
             // consecutive one finishes the activity.
             if (c.getCount() == 0) {
                 loginAttempts++;
+                c.close();
+                db.close();
                 if (loginAttempts > 1) {
                     loginAttempts = 0;
                     finish();
@@ -260,6 +266,7 @@ public class studentcard extends Activity {
                 startActivity(intent);
                 return;
             } else {
+                loginAttempts = 0;
                 String jsonString;
                 // Only a session with userId, card number and cookie store all set stays on this
                 // screen. Anything else is redirected to a login screen and returns.
@@ -277,6 +284,8 @@ public class studentcard extends Activity {
                         Intent intent = new Intent(getApplicationContext(), loginOuter.class);
                         intent.putExtra("mode", "auto");
                         startActivity(intent);
+                        c.close();
+                        db.close();
                         return;
                     }
                     // If decryption yields an empty string, the raw stored column value is passed
@@ -290,6 +299,8 @@ public class studentcard extends Activity {
                     Intent intent = new Intent(getApplicationContext(), loginWebView.class);
                     intent.putExtra("mode", jsonString);
                     startActivity(intent);
+                    c.close();
+                    db.close();
                     return;
                 }
                 // The cursor is rewound before the stored login row is read into the fields.
@@ -303,7 +314,12 @@ public class studentcard extends Activity {
                     }
                     if (jsonString.equals("")) jsonString = c.getString(0);
                     userId = jsonString;
-                    password = c.getString(1);
+                    try {
+                        password = encoder.decrypt(c.getString(1));
+                    } catch (UnsupportedEncodingException e) {
+                        password = "";
+                    }
+                    if (password.equals("")) password = c.getString(1);
                     userName = c.getString(2);
                     englishNameAlt = c.getString(3);
                     department = c.getString(4);
@@ -436,6 +452,7 @@ public class studentcard extends Activity {
                             }
                         }
                     }
+                    c2.close();
                     // Stored values can hold the literal text "null". That text is shown as an
                     // empty field.
                     cardNameView.setText(!cardName.equals(null) && !cardName.equals("null") ? cardName : "");
@@ -464,6 +481,7 @@ public class studentcard extends Activity {
                     InputStream in = getContentResolver().openInputStream(data.getData());
                     ExifInterface exif = new ExifInterface(in);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    in.close();
                     int exifDegree;
                     if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         exifDegree = 90;
@@ -480,9 +498,9 @@ public class studentcard extends Activity {
                     Bitmap bmp = BitmapFactory.decodeStream(in2);
                     in2.close();
 
-                    // Only 90 and 270 degrees lead to a rotated copy. Every other orientation
+                    // 90, 180 and 270 degrees lead to a rotated copy. Every other orientation
                     // keeps the decoded bitmap as is.
-                    if (Integer.valueOf(deg) == 90 || Integer.valueOf(deg) == 270) {
+                    if (Integer.valueOf(deg) == 90 || Integer.valueOf(deg) == 180 || Integer.valueOf(deg) == 270) {
                         Matrix matrix = new Matrix();
                         matrix.setRotate(Integer.valueOf(deg), bmp.getWidth(), bmp.getHeight());
                         bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
@@ -507,6 +525,7 @@ public class studentcard extends Activity {
                     db.close();
                 } catch (Exception e) {
                     e.toString();
+                    showToast("사진을 저장하지 못했습니다.");
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 showToast("사진 선택 취소");
@@ -736,6 +755,8 @@ public class studentcard extends Activity {
                     activityInfo = getPackageManager().getActivityInfo(cn, PackageManager.GET_META_DATA);
                     String homeActivityType = activityInfo.metaData.getString("activity_type");
                     if ("LOGIN_WEBVIEW".equals(homeActivityType)) {
+                        cur.close();
+                        db7.close();
                         return;
                     }
                 } catch (PackageManager.NameNotFoundException e) {

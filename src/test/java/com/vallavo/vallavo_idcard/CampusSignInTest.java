@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
@@ -191,6 +192,17 @@ public class CampusSignInTest extends JobTestBase {
         latestDialog().findViewById(R.id.bt_item_btn3).performClick();
         assertTrue(second.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void versionsAreComparedPartByPart() throws Exception {
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionName = "2.10";
+        server.store.getJSONArray("app_versionList").getJSONObject(0).put("able_v", "2.9");
+        await(campusSignIn("kimcs").get()::isFinishing);
+
+        installed.versionName = "2.65.1";
+        await(campusSignIn("kimcs").get()::isFinishing);
     }
 
     @Test

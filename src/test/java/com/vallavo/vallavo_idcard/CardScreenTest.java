@@ -87,6 +87,15 @@ public class CardScreenTest extends JobTestBase {
     }
 
     @Test
+    public void expiredTokenOnCardShowsExpiryDialog() {
+        await(campusSignIn("kimcs").get()::isFinishing);
+        server.refreshTokens.clear();
+        launch(studentcard.class, null);
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.findViewById(R.id.dialog_title2) != null
+                && "알림".equals(((TextView) shown.findViewById(R.id.dialog_title2)).getText().toString())));
+    }
+
+    @Test
     public void employeeCardShowsEmployeeLabels() {
         studentcard card = campusCard("leeyh").get();
         assertEquals("사번", text(card, R.id.label2));

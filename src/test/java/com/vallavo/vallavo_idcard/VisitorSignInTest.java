@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import crypto.CryptoHelper;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,17 +106,18 @@ public class VisitorSignInTest extends JobTestBase {
     }
 
     @Test
-    public void goodSignInStoresVisitorAndReturnsToCard() {
+    public void goodSignInStoresVisitorAndReturnsToCard() throws Exception {
         loginOuter screen = visitorScreen();
         signIn(screen, "visitor01", "Visit!2026");
         assertTrue(screen.isFinishing());
         assertEquals("0", studentcard.cardNumber);
         assertEquals("9", query("select xid_gubun from xid_log4"));
+        assertEquals("Visit!2026", CryptoHelper.decrypt(query("select xid_pass from xid_log4")));
         assertNotNull(query("select token from xid_log_t"));
     }
 
     @Test
-    public void defaultPasswordMustBeChangedByTheRules() {
+    public void defaultPasswordMustBeChangedByTheRules() throws Exception {
         loginOuter screen = visitorScreen();
         signIn(screen, "newguest", "newguest");
         assertTrue(screen.changePasswordDialog.isShowing());
@@ -125,11 +128,28 @@ public class VisitorSignInTest extends JobTestBase {
 
         changePassword(screen, "Guest!2026", "Guest!2026");
         await(() -> !screen.changePasswordDialog.isShowing());
-        assertEquals("Guest!2026", query("select xid_pass from xid_log4"));
+        assertEquals("Guest!2026", CryptoHelper.decrypt(query("select xid_pass from xid_log4")));
         assertEquals("", screen.passwordEditText.getText().toString());
 
         signIn(screen, "newguest", "Guest!2026");
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsCloseTheProgressAndSaySo() throws Exception {
+        loginOuter screen = visitorScreen();
+        Object visitors = server.store.remove("visitors");
+        assertEquals(app.getString(R.string.request_failed), signIn(screen, "visitor01", "Visit!2026"));
+        assertFalse(screen.progressDialog.isShowing());
+
+        server.store.put("visitors", visitors);
+        signIn(screen, "newguest", "newguest");
+        server.store.remove("visitors");
+        screen.showMessage("");
+        changePassword(screen, "Guest!2026", "Guest!2026");
+        await(() -> !screen.progressDialog.isShowing());
+        assertEquals(app.getString(R.string.request_failed), lastToast());
+        assertTrue(screen.changePasswordDialog.isShowing());
     }
 
     @Test
