@@ -2,13 +2,11 @@ package app.auth;
 
 import android.graphics.Insets;
 import android.view.View;
-import android.widget.Toast;
 
-import com.vallavo.vallavo_idcard.loginOuter;
-import com.vallavo.vallavo_idcard.loginWebView;
-import com.vallavo.vallavo_idcard.studentcard;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class InsetsPaddingListener implements w.h_2 {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
 
    public final int mode;
 
@@ -17,26 +15,22 @@ public final class InsetsPaddingListener implements w.h_2 {
    }
 
    @Override
-   public final w.y_2 a(View view, w.y_2 owner) {
+   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat owner) {
       switch (mode) {
          case 0:
-             Toast toast = loginOuter.toast;
-             Insets bars = owner.a.f(7).c();
+             Insets bars = owner.getInsets(WindowInsetsCompat.Type.systemBars()).toPlatformInsets();
              view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
              return owner;
          case 1:
-             String loginTag = loginWebView.TAG;
-             Insets bars1 = owner.a.f(7).c();
+             Insets bars1 = owner.getInsets(WindowInsetsCompat.Type.systemBars()).toPlatformInsets();
              view.setPadding(bars1.left, bars1.top, bars1.right, bars1.bottom);
              return owner;
          case 2:
-             String cardTag = studentcard.TAG;
-             Insets bars2 = owner.a.f(7).c();
+             Insets bars2 = owner.getInsets(WindowInsetsCompat.Type.systemBars()).toPlatformInsets();
              view.setPadding(bars2.left, bars2.top, bars2.right, bars2.bottom);
              return owner;
          default:
-             String defaultTag = studentcard.TAG;
-             Insets bars3 = owner.a.f(7).c();
+             Insets bars3 = owner.getInsets(WindowInsetsCompat.Type.systemBars()).toPlatformInsets();
              view.setPadding(bars3.left, bars3.top, bars3.right, bars3.bottom);
 
              return owner;

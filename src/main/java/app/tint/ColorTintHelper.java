@@ -12,6 +12,8 @@ import app.result.IntArrayHolder;
 import app.session.ApduSession;
 import compat.text.CompatUtils;
 
+import androidx.core.graphics.ColorUtils;
+
 import g.B_2;
 import g.T_2;
 import g.i0;
@@ -94,10 +96,10 @@ public final class ColorTintHelper {
         int[][] states = new int[4][];
         states[0] = i0.b;
         states[1] = i0.d_3;
-        stateList[1] = p.a_2.a(baseColor2, baseColor);
+        stateList[1] = ColorUtils.compositeColors(baseColor2, baseColor);
 
         states[2] = i0.c_3;
-        stateList[2] = p.a_2.a(baseColor2, baseColor);
+        stateList[2] = ColorUtils.compositeColors(baseColor2, baseColor);
 
         states[3] = i0.f;
         stateList[3] = baseColor;
@@ -178,11 +180,9 @@ public final class ColorTintHelper {
      */
     public ColorStateList resolveColorStateList(Context context, int colorResId) {
         if (colorResId == 2131099668) {
-            Object lock = d.a_2.a;
             return context.getColorStateList(2130968597);
         }
         if (colorResId == 2131099718) {
-            Object lock = d.a_2.a;
             return context.getColorStateList(2130968600);
         }
         if (colorResId == 2131099717) {
@@ -223,22 +223,18 @@ public final class ColorTintHelper {
             return createColorStateList(context, i0.c(context, 2130837587));
         }
         if (colorResId == 2131099715 || colorResId == 2131099716) {
-            Object lock = d.a_2.a;
             return context.getColorStateList(2130968599);
         }
         if (containsId((int[]) this.pinCache, colorResId)) {
             return i0.d(context, 2130837592);
         }
         if (containsId((int[]) this.cardCache, colorResId)) {
-            Object lock = d.a_2.a;
             return context.getColorStateList(2130968596);
         }
         if (containsId((int[]) this.signCache, colorResId)) {
-            Object lock = d.a_2.a;
             return context.getColorStateList(2130968595);
         }
         if (colorResId == 2131099712) {
-            Object lock = d.a_2.a;
             return context.getColorStateList(2130968598);
         }
         return null;

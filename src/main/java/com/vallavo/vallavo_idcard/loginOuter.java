@@ -35,7 +35,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.j_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Visitor sign-in with id and password. A visitor whose password is still the id is asked to
@@ -63,7 +63,7 @@ public class loginOuter extends Activity {
         setContentView(R.layout.activity_login_outer);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            j_2.c(findViewById(R.id.loginOuterLayout), new InsetsPaddingListener(0));
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.loginOuterLayout), new InsetsPaddingListener(0));
         }
 
         try {

@@ -57,7 +57,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.j_2;
+import androidx.core.view.ViewCompat;
 
 public class loginWebView extends Activity {
     public static final String TAG = "loginWebView";
@@ -487,7 +487,7 @@ public class loginWebView extends Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On API 29 and above, padding is set from window insets.
-            j_2.c(findViewById(R.id.masterLayout), new InsetsPaddingListener(1));
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.masterLayout), new InsetsPaddingListener(1));
         }
 
         // The notice dialog is created before the mode branch, so showNotice and onPause can use

@@ -67,7 +67,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w.j_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shows the stored card holder and keeps the NFC card service running while the card is on screen.
@@ -155,7 +155,7 @@ public class studentcard extends Activity {
         setContentView(R.layout.activity_student_card);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            j_2.c(findViewById(R.id.studentCard), new InsetsPaddingListener(2));
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.studentCard), new InsetsPaddingListener(2));
         }
 
         // FLAG_SECURE keeps the card out of screenshots, the recents thumbnail and non-secure
@@ -359,7 +359,7 @@ public class studentcard extends Activity {
                         // before any field is set or the photo is loaded.
                         setContentView(R.layout.activity_student_card_outer);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            j_2.c(findViewById(R.id.studentCard), new InsetsPaddingListener(3));
+                            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.studentCard), new InsetsPaddingListener(3));
                         }
                         bindViews();
                         loadPhoto();

@@ -1,9 +1,9 @@
-package p;
+package androidx.core.graphics;
 
-/** Stand-in for a minified colour library. */
-public final class a_2 {
+/** Stand-in for the support library's colour helpers. */
+public final class ColorUtils {
     /** Draws the foreground colour over the background colour. */
-    public static int a(int foreground, int background) {
+    public static int compositeColors(int foreground, int background) {
         int fa = foreground >>> 24;
         int ba = background >>> 24;
         int alpha = fa + ba * (255 - fa) / 255;
