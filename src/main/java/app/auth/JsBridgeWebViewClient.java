@@ -24,18 +24,18 @@ public final class JsBridgeWebViewClient extends WebViewClient {
     public JsBridgeWebViewClient(loginWebView activity, WebView webView) {
         this.activity = activity;
         this.webView = webView;
-        String value = loginWebView.accessTokenCache;
+        String value = loginWebView.installedVersion;
     }
 
     @JavascriptInterface
     public void setMessage(String msg) {
-        loginWebView.lastNoticeBody = msg;
+        loginWebView.portalUserId = msg;
         if (!msg.equals("")) {
             loginWebView activity = this.activity;
             String url = activity.getResources().getString(R.string.prefUrl) + "person.jwt";
             JSONObject jObj = new JSONObject();
             try {
-                jObj.put("duser_id", loginWebView.lastNoticeBody);
+                jObj.put("duser_id", loginWebView.portalUserId);
                 jObj.put("receive", "DEV");
             } catch (JSONException e) {
                 String errorDetails = e.getMessage();
@@ -84,7 +84,7 @@ public final class JsBridgeWebViewClient extends WebViewClient {
     @Override
     @JavascriptInterface
     public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-        String value = loginWebView.accessTokenCache;
+        String value = loginWebView.installedVersion;
         int no = event.getKeyCode();
         if (no == 21 && webView.canGoBack()) {
             webView.goBack();

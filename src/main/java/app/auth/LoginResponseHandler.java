@@ -133,12 +133,12 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		            int length = headers.length;
 		            for (int i2 = 0; i2 < length; i2++) {
 		               if (headers[i2].getName().equals("X-REFRESH")) {
-		                  studentcard.accessToken = headers[i2].getValue();
+		                  studentcard.refreshToken = headers[i2].getValue();
 		               }
 		            }
 
 		            openOrCreateDatabase2.execSQL("insert into jwt_token(access,refresh) values(?,?);",
-		                    new Object[]{string3, String.valueOf(studentcard.accessToken)});
+		                    new Object[]{string3, String.valueOf(studentcard.refreshToken)});
 		            openOrCreateDatabase2.close();
 		            loginwebview.fetchPersonDetailWithToken(string3, this.password);
 		         } else if (string2.equals("AuthJ")) {

@@ -98,11 +98,10 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                         String message = nameNotFoundException.getMessage();
                     }
                     if (packageInfoCard != null) {
-                        // The installed version name is cached here because the version check
-                        // parses accessTokenCache as a number. If the package lookup fails, the
-                        // earlier value stays.
-                        loginWebView.accessTokenCache = packageInfoCard.versionName;
-                        loginWebView.lastErrorMessage = packageInfoCard.packageName;
+                        // The version check compares this with the minimum version. If the package
+                        // lookup fails, the earlier value stays.
+                        loginWebView.installedVersion = packageInfoCard.versionName;
+                        loginWebView.appPackageName = packageInfoCard.packageName;
                     }
                     owner.checkAppVersion();
                 }
@@ -147,17 +146,17 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                         }
                     }
 
-                    loginWebView.userIdCache = ableVersion;
+                    loginWebView.minimumVersion = ableVersion;
                     // With no Android entry in the list, the minimum version becomes "1.0".
                     if (ableVersion == null || ableVersion.equals("")) {
-                        loginWebView.userIdCache = "1.0";
+                        loginWebView.minimumVersion = "1.0";
                     }
 
                     // Both caches are compared part by part as whole numbers, a missing part
                     // counting as 0. For example, installed "1.10" is above a minimum of "1.9",
                     // and a name with two dots, such as "1.2.3", is compared the same way.
-                    String[] curVer = loginWebView.accessTokenCache.split("\\.");
-                    String[] ableVer = loginWebView.userIdCache.split("\\.");
+                    String[] curVer = loginWebView.installedVersion.split("\\.");
+                    String[] ableVer = loginWebView.minimumVersion.split("\\.");
                     int order = 0;
                     for (int i = 0; order == 0 && i < Math.max(curVer.length, ableVer.length); i++) {
                         order = Integer.compare(i < curVer.length ? Integer.parseInt(curVer[i]) : 0, i < ableVer.length ? Integer.parseInt(ableVer[i]) : 0);
@@ -232,12 +231,12 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                     studentcard.userType = 8;
 
                     // Neither record came back, so the lookup is retried once with
-                    // loginWebView.lastNoticeTitle when it is set. requestRetryCount is never
+                    // loginWebView.retryStudentNumber when it is set. requestRetryCount is never
                     // reset here, so this happens at most once; after that the dialog is shown.
                     if (jsonObject_user.isNull("student") && jsonObject_user.isNull("personal")) {
-                        if (!loginWebView.lastNoticeTitle.equals("") && loginWebView.requestRetryCount <= 0) {
+                        if (!loginWebView.retryStudentNumber.equals("") && loginWebView.requestRetryCount <= 0) {
                             loginWebView.requestRetryCount++;
-                            owner.fetchPersonDetail(loginWebView.lastNoticeTitle);
+                            owner.fetchPersonDetail(loginWebView.retryStudentNumber);
                             return;
                         }
                         //정보 없으면 사용자 정보가 없습니다.
@@ -351,8 +350,8 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                                         String message = nameNotFoundException.getMessage();
                                     }
                                     if (packageInfo != null) {
-                                        loginWebView.accessTokenCache = packageInfo.versionName;
-                                        loginWebView.lastErrorMessage = packageInfo.packageName;
+                                        loginWebView.installedVersion = packageInfo.versionName;
+                                        loginWebView.appPackageName = packageInfo.packageName;
                                     }
                                     // Only this path resets restartFlag before the version check.
                                     studentcard.restartFlag = 0;
@@ -390,11 +389,11 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
             case 2: webView.showToast(webView.getText(R.string.ls_network_err).toString()); break;
             case 3: webView.showToast(webView.getText(R.string.ls_network_err).toString()); break;
             case 4: {
-                String dateTime = loginWebView.accessTokenCache;
+                String dateTime = loginWebView.installedVersion;
                 Objects.toString(exception);
             } break;
             case 5: {
-                String dateTime = loginWebView.accessTokenCache;
+                String dateTime = loginWebView.installedVersion;
                 Objects.toString(exception);
             } break;
             default: webView.showToast(webView.getText(R.string.ls_network_err).toString()); break;
@@ -468,13 +467,13 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                     studentcard.userType = 8;
 
                     // Neither a student nor a personal record came back. If a token handler left a
-                    // number in loginWebView.lastNoticeTitle, the lookup is retried once with that
-                    // number. requestRetryCount is never reset here, so later empty results go
+                    // student number in loginWebView.retryStudentNumber, the lookup is retried once
+                    // with it. requestRetryCount is never reset here, so later empty results go
                     // straight to the dialog.
                     if (jsonObject_user.isNull("student") && jsonObject_user.isNull("personal")) {
-                        if (!loginWebView.lastNoticeTitle.equals("") && loginWebView.requestRetryCount <= 0) {
+                        if (!loginWebView.retryStudentNumber.equals("") && loginWebView.requestRetryCount <= 0) {
                             loginWebView.requestRetryCount++;
-                            owner.fetchPersonDetail(loginWebView.lastNoticeTitle);
+                            owner.fetchPersonDetail(loginWebView.retryStudentNumber);
                             return;
                         }
                         //정보 없으면 사용자 정보가 없습니다.
@@ -588,8 +587,8 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                                         String message = nameNotFoundException.getMessage();
                                     }
                                     if (packageInfo != null) {
-                                        loginWebView.accessTokenCache = packageInfo.versionName;
-                                        loginWebView.lastErrorMessage = packageInfo.packageName;
+                                        loginWebView.installedVersion = packageInfo.versionName;
+                                        loginWebView.appPackageName = packageInfo.packageName;
                                     }
                                     owner.checkAppVersion();
                                 }
@@ -738,15 +737,15 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
 
                 // The refresh token comes from the X-REFRESH response header, matched with exact
                 // case; if it is sent more than once, the last value wins. Without the header, the
-                // previous studentcard.accessToken is stored again.
+                // previous studentcard.refreshToken is stored again.
                 for (int index = 0; index < headers.length; index++) {
                     if (headers[index].getName().equals("X-REFRESH")) {
-                        studentcard.accessToken = headers[index].getValue();
+                        studentcard.refreshToken = headers[index].getValue();
                     }
                 }
 
                 String insertToken = "insert into jwt_token(access,refresh) values(?,?);";
-                db2.execSQL(insertToken, new Object[]{jwt_access, String.valueOf(studentcard.accessToken)});
+                db2.execSQL(insertToken, new Object[]{jwt_access, String.valueOf(studentcard.refreshToken)});
                 db2.close();
 
                 JSONObject dataMapObject = ssoDataObject.getJSONObject("dataMap");
@@ -787,7 +786,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                                 // An "ES" user is looked up by employee number, but the student
                                 // number is kept here. The login handlers use it for their single
                                 // retry when the first lookup returns neither record.
-                                loginWebView.lastNoticeTitle = stdNo;
+                                loginWebView.retryStudentNumber = stdNo;
                             }
 
                         }
@@ -814,7 +813,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                 }
             } else {
                 // A missing errorCode throws JSONException, which the catch below ends quietly.
-                String dateTime = loginWebView.accessTokenCache;
+                String dateTime = loginWebView.installedVersion;
                 String errorCode = jsonObject.getString("errorCode");
             }
         }catch (JSONException jSONException) {
@@ -851,16 +850,16 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                 String jwt_access = jsonObjectResult.getString("access");
 
                 // The refresh token comes from the X-REFRESH header, matched with exact case, and
-                // the last one wins. If it is missing, the old studentcard.accessToken is written
+                // the last one wins. If it is missing, the old studentcard.refreshToken is written
                 // again.
                 for (int index = 0; index < headers.length; index++) {
                     if (headers[index].getName().equals("X-REFRESH")) {
-                        studentcard.accessToken = headers[index].getValue();
+                        studentcard.refreshToken = headers[index].getValue();
                     }
                 }
 
                 String insertToken = "insert into jwt_token(access,refresh) values(?,?);";
-                db2.execSQL(insertToken, new Object[]{jwt_access, String.valueOf(studentcard.accessToken)});
+                db2.execSQL(insertToken, new Object[]{jwt_access, String.valueOf(studentcard.refreshToken)});
                 db2.close();
                 JSONObject userInfoObject = ssoDataObject.getJSONObject("userInfo");
                 String studentId = "";
@@ -895,7 +894,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                                 // An "ES" user is looked up by emp_no; std_no is kept for the
                                 // login handlers' single retry when that lookup returns neither
                                 // record.
-                                loginWebView.lastNoticeTitle = stdNo;
+                                loginWebView.retryStudentNumber = stdNo;
                             }
 
                         }
@@ -920,7 +919,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
                 }
             } else {
                 // A missing errorCode throws JSONException, which the catch below ends quietly.
-                String dateTime = loginWebView.accessTokenCache;
+                String dateTime = loginWebView.installedVersion;
                 String errorCode = jsonObject.getString("errorCode");
             }
         }catch (JSONException jSONException) {

@@ -165,13 +165,13 @@ public final class StudentCardResponseHandler extends AsyncHttpResponseHandler {
                             // The header name must match exactly. If several X-REFRESH headers
                             // arrive, the last one wins.
                             if (headerList[i].getName().equals("X-REFRESH")) {
-                                studentcard.accessToken = headerList[i].getValue();
+                                studentcard.refreshToken = headerList[i].getValue();
                             }
                         }
 
-                        // With no X-REFRESH header, whatever studentcard.accessToken held before
+                        // With no X-REFRESH header, whatever studentcard.refreshToken held before
                         // is stored. If that was null, the text "null" is stored.
-                        db.execSQL("insert into jwt_token(access,refresh) values(?,?);", new Object[]{access, String.valueOf(studentcard.accessToken)});
+                        db.execSQL("insert into jwt_token(access,refresh) values(?,?);", new Object[]{access, String.valueOf(studentcard.refreshToken)});
                         db.close();
                         // The photo is requested only after the token pair is written.
                         activity.requestPhoto(access);

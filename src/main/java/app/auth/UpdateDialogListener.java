@@ -35,7 +35,7 @@ public final class UpdateDialogListener implements View.OnClickListener {
                 boolean newVersion = action.equals("newversion");
                 loginWebView activity = (loginWebView) this.activity;
                 if (newVersion) {
-                    String url = "market://details?id=" + loginWebView.lastErrorMessage;
+                    String url = "market://details?id=" + loginWebView.appPackageName;
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else if (action.equals("noti")) {
                     SQLiteDatabase db = activity.openOrCreateDatabase("xid_menu",

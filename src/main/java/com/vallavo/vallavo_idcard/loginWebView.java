@@ -61,12 +61,12 @@ import androidx.core.view.ViewCompat;
 
 public class loginWebView extends Activity {
     public static final String TAG = "loginWebView";
-    public static String accessTokenCache = "";
-    public static String userIdCache = "";
-    public static String lastErrorMessage = "";
-    public static String lastNoticeTitle = "";
+    public static String installedVersion = "";
+    public static String minimumVersion = "";
+    public static String appPackageName = "";
+    public static String retryStudentNumber = "";
     public static int requestRetryCount = 0;
-    public static String lastNoticeBody = "";
+    public static String portalUserId = "";
     /**
      * These static fields are shared by every instance of this activity and keep their values
      * after it is destroyed.
@@ -181,17 +181,17 @@ public class loginWebView extends Activity {
         db.execSQL("create table if not exists jwt_token(access TEXT,refresh TEXT)");
         Cursor cursor = db.rawQuery("select * from jwt_token ",null);
         cursor.moveToFirst();
-        // With no stored row, studentcard.accessToken keeps whatever value it already had, and
+        // With no stored row, studentcard.refreshToken keeps whatever value it already had, and
         // that value is sent in the header below.
         if(cursor.getCount()>0) {
-            studentcard.accessToken = cursor.getString(1);
+            studentcard.refreshToken = cursor.getString(1);
         }else{
             showPrivacyScreen();
         }
 
         cursor.close();
         db.close();
-        String token_header = studentcard.accessToken;
+        String token_header = studentcard.refreshToken;
 
         String url = this.getResources().getString(R.string.server_url) + "person.new";
         AsyncHttpClient client = new AsyncHttpClient();
@@ -202,7 +202,7 @@ public class loginWebView extends Activity {
         client.post(url, null, new LoginResponseHandler(this, userXid, 1));
     }
 
-    public final void fetchPersonDetail(String userName) {
+    public final void fetchPersonDetail(String userId) {
         if (isNetworkUnavailable()) {
             super.onResume();
         } else {
@@ -211,7 +211,7 @@ public class loginWebView extends Activity {
             JSONObject json = new JSONObject();
 
             try {
-                json.put("duser_id", userName);
+                json.put("duser_id", userId);
             } catch (JSONException je) {
                 je.getMessage();
             }

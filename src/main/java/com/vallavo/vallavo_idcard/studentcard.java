@@ -115,7 +115,7 @@ public class studentcard extends Activity {
     public static String password = "";
     public static String department = "";
     public static int userType;
-    public static String accessToken = "";
+    public static String refreshToken = "";
     /**
      * When this is 1, the next onResume finishes immediately and resets it to 0.
      */
@@ -371,14 +371,14 @@ public class studentcard extends Activity {
                         Cursor c2 = db1.rawQuery("select * from jwt_token ", null);
                         c2.moveToFirst();
                         if (c2.getCount() > 0) {
-                            accessToken = c2.getString(1);
+                            refreshToken = c2.getString(1);
                         }
                         c2.close();
                         db1.close();
 
                         String URL = getResources().getString(R.string.xidurl) + "person.new";
                         AsyncHttpClient client17 = new AsyncHttpClient();
-                        final String bearerAuth = "Bearer " + accessToken;
+                        final String bearerAuth = "Bearer " + refreshToken;
                         client17.addHeader("Authorization", bearerAuth);
                         client17.setTimeout(25000);
                         client17.setUserAgent("androidv2.65");

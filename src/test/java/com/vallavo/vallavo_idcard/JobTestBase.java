@@ -44,14 +44,14 @@ public abstract class JobTestBase {
         studentcard.userId = "";
         studentcard.cardNumber = "";
         studentcard.cookieStore = null;
-        studentcard.accessToken = "";
+        studentcard.refreshToken = "";
         studentcard.loginAttempts = 0;
         studentcard.restartFlag = 0;
         studentcard.userType = 0;
         studentcard.nfcPaused = false;
         studentcard.toast = null;
         loginWebView.toast = null;
-        loginWebView.lastNoticeTitle = "";
+        loginWebView.retryStudentNumber = "";
         loginWebView.requestRetryCount = 0;
         loginOuter.toast = null;
     }
