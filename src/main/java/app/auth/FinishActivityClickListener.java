@@ -3,10 +3,10 @@ package app.auth;
 import android.content.DialogInterface;
 
 public final class FinishActivityClickListener implements DialogInterface.OnClickListener {
-    public final LoginResponseHandler3 owner;
+    public final LoginWebViewResponseHandler owner;
     public final int mode;
 
-    public FinishActivityClickListener(LoginResponseHandler3 owner, int mode) {
+    public FinishActivityClickListener(LoginWebViewResponseHandler owner, int mode) {
         this.owner = owner;
         this.mode = mode;
     }

@@ -52,7 +52,7 @@ public final class JsBridgeWebViewClient extends WebViewClient {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(25 * 1000);
             client.setUserAgent("androidv2.65");
-            client.post(url, params, new LoginResponseHandler3(activity, 4));
+            client.post(url, params, new LoginWebViewResponseHandler(activity, 4));
         }
     }
 
@@ -77,7 +77,7 @@ public final class JsBridgeWebViewClient extends WebViewClient {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(25 * 1000);
             client.setUserAgent("androidv2.65");
-            client.post(activity.getResources().getString(R.string.prefUrl) + "person2.jwt", params, new LoginResponseHandler3(activity, 5));
+            client.post(activity.getResources().getString(R.string.prefUrl) + "person2.jwt", params, new LoginWebViewResponseHandler(activity, 5));
         }
     }
 

@@ -5,7 +5,7 @@ import crypto.CryptoHelper;
 import app.auth.DialogClickListener;
 import app.auth.InsetsPaddingListener;
 import app.auth.LoginClickListener;
-import app.auth.LoginResponseHandler2;
+import app.auth.VisitorLoginResponseHandler;
 import app.auth.TextLengthWatcher;
 
 import android.app.Activity;
@@ -155,7 +155,7 @@ public class loginOuter extends Activity {
         client.setTimeout(25000);
         client.setUserAgent("androidv2.65");
         showDialog(1);
-        client.post(getResources().getString(R.string.xidurl) + "campus_outer_login", params, new LoginResponseHandler2(this, id, password));
+        client.post(getResources().getString(R.string.xidurl) + "campus_outer_login", params, new VisitorLoginResponseHandler(this, id, password));
     }
 
     /**

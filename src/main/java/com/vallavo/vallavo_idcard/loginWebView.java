@@ -4,7 +4,7 @@ import crypto.CryptoHelper;
 
 import app.auth.DialogActionListener;
 import app.auth.LoginResponseHandler;
-import app.auth.LoginResponseHandler3;
+import app.auth.LoginWebViewResponseHandler;
 import app.auth.PrivacyConsentClickListener;
 import app.auth.NotiReadClickListener;
 import app.auth.LoggingWebViewClient;
@@ -169,7 +169,7 @@ public class loginWebView extends Activity {
         studentcard.writeLog(this.getClass().getSimpleName(), "resume");
 
         AsyncHttpClient appver_client = new AsyncHttpClient();
-        appver_client.post(appver_url, null, new LoginResponseHandler3(this, 2));
+        appver_client.post(appver_url, null, new LoginWebViewResponseHandler(this, 2));
 
     }
 
@@ -244,7 +244,7 @@ public class loginWebView extends Activity {
             }
 
             client.setUserAgent("androidv2.65");
-            client.post(url, params, new LoginResponseHandler3(this, 0));
+            client.post(url, params, new LoginWebViewResponseHandler(this, 0));
         }
     }
 
@@ -286,7 +286,7 @@ public class loginWebView extends Activity {
 
             client.addHeader("Authorization", "Bearer " + accessToken);
             client.setUserAgent("androidv2.65");
-            client.post(url, params, new LoginResponseHandler3(this, 6));
+            client.post(url, params, new LoginWebViewResponseHandler(this, 6));
         }
     }
 
@@ -397,7 +397,7 @@ public class loginWebView extends Activity {
         AsyncHttpClient add_client = new AsyncHttpClient();
         add_client.setTimeout(25000);
         add_client.setUserAgent("androidv2.65");
-        add_client.post(add_url, params, new LoginResponseHandler3(this, 1));
+        add_client.post(add_url, params, new LoginWebViewResponseHandler(this, 1));
     }
 
     public final void showNotice() {
@@ -509,7 +509,7 @@ public class loginWebView extends Activity {
                 String con_url = this.getResources().getString(R.string.server_url) + "get_vallavo_config";
                 AsyncHttpClient config_client = new AsyncHttpClient();
                 config_client.setUserAgent("androidv2.65");
-                config_client.post(con_url, null, new LoginResponseHandler3(this, 3));
+                config_client.post(con_url, null, new LoginWebViewResponseHandler(this, 3));
             }
 
             // Setting the policy to permitAll lifts StrictMode's checks on this thread, so disk

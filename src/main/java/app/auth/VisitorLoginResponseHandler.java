@@ -18,12 +18,12 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginResponseHandler2 extends AsyncHttpResponseHandler {
+public final class VisitorLoginResponseHandler extends AsyncHttpResponseHandler {
     public final loginOuter activity;
     public final String userId;
     public final String password;
 
-    public LoginResponseHandler2(loginOuter activity, String userId, String password) {
+    public VisitorLoginResponseHandler(loginOuter activity, String userId, String password) {
         this.activity = activity;
         this.userId = userId;
         this.password = password;

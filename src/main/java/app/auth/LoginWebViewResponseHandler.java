@@ -35,7 +35,7 @@ import org.json.JSONObject;
  *   5 = token whose user data is in ssoData.userInfo
  *   other = login that also checks the Korean status name
  */
-public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
+public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler {
 
     public final loginWebView webView;
     /**
@@ -43,7 +43,7 @@ public final class LoginResponseHandler3 extends AsyncHttpResponseHandler {
      */
     public final int callbackType;
 
-    public LoginResponseHandler3(loginWebView owner, int callbackType) {
+    public LoginWebViewResponseHandler(loginWebView owner, int callbackType) {
         this.webView = owner;
         this.callbackType = callbackType;
     }
