@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.vallavo.vallavo_idcard.R;
 import com.vallavo.vallavo_idcard.loginOuter;
 import com.vallavo.vallavo_idcard.studentcard;
 import com.loopj.android.http.AsyncHttpClient;
@@ -43,14 +44,14 @@ public final class LoginClickListener implements View.OnClickListener {
    		      loginOuter loginouter3 = this.activity;
    		      if (!loginouter3.isLoginBlocked()) {
    		         if (loginouter3.idEditText.getText().length() < 1) {
-   		            loginouter3.showMessage(loginouter3.getText(2131558441).toString());
+   		            loginouter3.showMessage(loginouter3.getText(R.string.enter_id).toString());
    		         } else if (loginouter3.idEditText.getText().length() > 20) {
-   		            loginouter3.showMessage(loginouter3.getText(2131558439).toString());
+   		            loginouter3.showMessage(loginouter3.getText(R.string.id_too_long).toString());
    		         } else {
    		            String replaceAll = loginouter3.idEditText.getText().toString().replaceAll(" ", "").replaceAll("\"", "");
    		            String obj = loginouter3.passwordEditText.getText().toString();
    		            if (studentcard.cookieStore == null) {
-   		               loginouter3.showMessage(loginouter3.getText(2131558444).toString());
+   		               loginouter3.showMessage(loginouter3.getText(R.string.login_not_ready).toString());
    		            } else {
    		               loginouter3.login(replaceAll, obj);
    		            }
@@ -70,7 +71,7 @@ public final class LoginClickListener implements View.OnClickListener {
              } else if (!obj2.matches("^.*(?=^.{8,14}$)(?=.*\\d)(?=.*[a-zA-Z])(?=.*[!@#$?]).*$")) {
                 loginouter4.showMessage("\uc870\uac74\uc5d0 \ub9de\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.\n\ubcc0\uacbd\ud560 \ube44\ubc00\ubc88\ud638\ub97c \ub2e4\uc2dc \uc785\ub825\ud574\uc8fc\uc138\uc694.");
              } else {
-                String string = loginouter4.getApplicationContext().getResources().getString(2131558685);
+                String string = loginouter4.getApplicationContext().getResources().getString(R.string.xidurl);
                 StringBuilder sb = new StringBuilder();
                 sb.append(string);
                 sb.append("campus_outer_chg_pw");

@@ -3,6 +3,7 @@ package app.auth;
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.vallavo.vallavo_idcard.R;
 import com.vallavo.vallavo_idcard.loginOuter;
 import com.vallavo.vallavo_idcard.loginWebView;
 import com.vallavo.vallavo_idcard.studentcard;
@@ -42,7 +43,7 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		      loginOuter failed = (loginOuter) activity;
 		      failed.progressDialog.dismiss();
 		      failed.removeDialog(1);
-		      failed.showMessage(failed.getText(2131558431).toString());
+		      failed.showMessage(failed.getText(R.string.request_failed).toString());
 		   break;
 	   default:
 	      String tag = loginWebView.TAG;
@@ -74,7 +75,7 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		         str = "";
 		      }
 		      if (str.equals("")) {
-		         loginouter.showMessage(loginouter.getText(2131558431).toString());
+		         loginouter.showMessage(loginouter.getText(R.string.request_failed).toString());
 		      }
 		      try {
 		         String str4 = new JSONObject(str).getJSONObject("xidedu").getString("xmsg");

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.vallavo.vallavo_idcard.R;
 import com.vallavo.vallavo_idcard.loginOuter;
 
 public final class TextLengthWatcher implements TextWatcher {
@@ -35,7 +36,7 @@ public final class TextLengthWatcher implements TextWatcher {
 	   case 0:
 	      if (s.length() > 19) {
 	         loginOuter loginouter = (loginOuter) this.target;
-	         loginouter.showMessage(loginouter.getText(2131558439).toString());
+	         loginouter.showMessage(loginouter.getText(R.string.id_too_long).toString());
 	         EditText id_et = loginouter.idEditText;
 	         id_et.setText(id_et.getText().toString().substring(0, 19));
 	         loginouter.idEditText.setSelection(loginouter.idEditText.getText().toString().length());
@@ -44,7 +45,7 @@ public final class TextLengthWatcher implements TextWatcher {
 	   case 1:
 	      if (s.length() > 19 ) {
 	         loginOuter loginouter2 = (loginOuter) this.target;
-	         loginouter2.showMessage(loginouter2.getText(2131558440).toString());
+	         loginouter2.showMessage(loginouter2.getText(R.string.password_too_long).toString());
 	         EditText pw_et = loginouter2.passwordEditText;
 	         pw_et.setText(pw_et.getText().toString().substring(0, 19));
 	         loginouter2.passwordEditText.setSelection(loginouter2.passwordEditText.getText().toString().length());
