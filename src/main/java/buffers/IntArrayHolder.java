@@ -2,5 +2,5 @@ package buffers;
 
 /** Holds the int[] buffer of a CodecState. */
 public final class IntArrayHolder {
-    public Object array;
+    public int[] array;
 }

@@ -1,6 +1,8 @@
 package threading;
 
+import android.os.Handler;
+
 /** Holds the Handler that a HandlerExecutor posts to. */
 public class HandlerOwner {
-    public Object handler;
+    public Handler handler;
 }

@@ -22,10 +22,8 @@ public final class CodecState {
       values[0] = 0;
       int index = 0;
 
-      int[] bufferValues;
-      for(int length = ((int[])this.buffer.array).length; index < length; ++index) {
-         bufferValues = (int[])this.buffer.array;
-         bufferValues[index] = 0;
+      for(int length = this.buffer.array.length; index < length; ++index) {
+         this.buffer.array[index] = 0;
       }
 
       values = this.scratch;
@@ -38,7 +36,6 @@ public final class CodecState {
       values[3] = 0;
       values[2] = 0;
       values[1] = 0;
-      bufferValues = this.table;
-      bufferValues[0] = 0;
+      values[0] = 0;
    }
 }

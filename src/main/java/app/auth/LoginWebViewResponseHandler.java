@@ -12,7 +12,6 @@ import com.vallavo.vallavo_idcard.studentcard;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.cookie.Cookie;
 
 import crypto.CryptoHelper;
 
@@ -83,7 +82,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                     String gita5 = jsonObjectCard.getString("KOR_NAME");
 
                     studentcard.cardNumber = musangGita1;
-                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
                     // The table is dropped first so that it keeps a single row. Only cardnum is
                     // written, and gita stays null.
                     db.execSQL("drop table if exists card_info");
@@ -202,7 +201,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 // block below is skipped.
                 if (err.equals("NoUser") || err.equals("NoIdPass")) {
                     owner.showToast("사용자 정보가 없습니다.");
-                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
                     db.execSQL("drop table if exists xid_log4");
                     db.execSQL("drop table if exists card_info");
                     db.close();
@@ -293,7 +292,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                         //이용 가능한 상태 코드인 경우
                         if (studentStatus.equals("") || studentStatus.equals("0") || studentStatus.equals("7") || studentStatus.equals("9") || studentStatus.equals("11") || studentStatus.equals("16") || studentStatus.equals("17") || studentStatus.equals("20") || studentStatus.equals("23")
                                 || (studentStatus.equals("1") && studentStatusName.equals("복학예정"))) {
-                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
 
                             db.execSQL("drop table if exists xid_log4");
                             db.execSQL("drop table if exists card_info");
@@ -326,15 +325,15 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
 
                                 CryptoHelper cryptoHelper = new CryptoHelper(owner.getApplicationContext());
                                 for (int cookieCount = 0; cookieCount < studentcard.cookieStore.getCookies().size(); ++cookieCount) {
-                                    String cookieName = ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getName();
-                                    String cookieValue = ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getValue();
-                                    String cookeiDomain = ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getDomain();
-                                    String cookiePath = ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getPath();
+                                    String cookieName = studentcard.cookieStore.getCookies().get(cookieCount).getName();
+                                    String cookieValue = studentcard.cookieStore.getCookies().get(cookieCount).getValue();
+                                    String cookeiDomain = studentcard.cookieStore.getCookies().get(cookieCount).getDomain();
+                                    String cookiePath = studentcard.cookieStore.getCookies().get(cookieCount).getPath();
 
                                     CryptoHelper.saveCookie(cookieName, cookieValue, cookeiDomain, cookiePath);
 
-                                    ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getName();
-                                    ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getValue();
+                                    studentcard.cookieStore.getCookies().get(cookieCount).getName();
+                                    studentcard.cookieStore.getCookies().get(cookieCount).getValue();
                                 }
                                 CryptoHelper.saveUserInfo(studentId, "", userName, Integer.toString(studentcard.userType), userDepartment);
 
@@ -359,7 +358,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                                 }
                             }
                         } else {
-                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
                             db.execSQL("drop table if exists xid_log4");
                             db.execSQL("drop table if exists card_info");
                             db.close();
@@ -429,7 +428,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 // the block below is skipped.
                 if (err.equals("NoUser") || err.equals("NoIdPass")) {
                     owner.showToast("사용자 정보가 없습니다.");
-                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
                     db.execSQL("drop table if exists xid_log4");
                     db.execSQL("drop table if exists card_info");
                     db.close();
@@ -527,7 +526,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
 
                         //이용 가능한 상태 코드인 경우
                         if (studentStatus.equals("") || studentStatus.equals("0") || studentStatus.equals("7") || studentStatus.equals("9") || studentStatus.equals("11") || studentStatus.equals("16") || studentStatus.equals("17") || studentStatus.equals("20")) {
-                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
 
                             // Both tables are dropped and created again, so after a login each
                             // holds exactly one row.
@@ -563,15 +562,15 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
 
                                 CryptoHelper cryptoHelper = new CryptoHelper(owner.getApplicationContext());
                                 for (int cookieCount = 0; cookieCount < studentcard.cookieStore.getCookies().size(); ++cookieCount) {
-                                    String cookieName = ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getName();
-                                    String cookieValue = ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getValue();
-                                    String cookeiDomain = ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getDomain();
-                                    String cookiePath = ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getPath();
+                                    String cookieName = studentcard.cookieStore.getCookies().get(cookieCount).getName();
+                                    String cookieValue = studentcard.cookieStore.getCookies().get(cookieCount).getValue();
+                                    String cookeiDomain = studentcard.cookieStore.getCookies().get(cookieCount).getDomain();
+                                    String cookiePath = studentcard.cookieStore.getCookies().get(cookieCount).getPath();
 
                                     CryptoHelper.saveCookie(cookieName, cookieValue, cookeiDomain, cookiePath);
 
-                                    ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getName();
-                                    ((Cookie) studentcard.cookieStore.getCookies().get(cookieCount)).getValue();
+                                    studentcard.cookieStore.getCookies().get(cookieCount).getName();
+                                    studentcard.cookieStore.getCookies().get(cookieCount).getValue();
                                 }
                                 CryptoHelper.saveUserInfo(studentId, "", userName, Integer.toString(studentcard.userType), userDepartment);
 
@@ -594,7 +593,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                                 }
                             }
                         } else {
-                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
                             db.execSQL("drop table if exists xid_log4");
                             db.execSQL("drop table if exists card_info");
                             db.close();
@@ -641,12 +640,12 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 String xmsg = xmsgObject.getString("xmsg");
                 String err = xmsg.toString();
                 if (err.equals("Ok")) {
-                    db2 = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                    db2 = owner.openOrCreateDatabase("xid_menu", 0, null);
                     // The table is created before the select so that the query also works on the
                     // first run.
                     db2.execSQL("create table if not exists noti_config(sun INTEGER PRIMARY KEY AUTOINCREMENT,config_type TEXT,is_use TEXT,subject TEXT,content TEXT,start_date TEXT,end_date TEXT,update_date TEXT,is_read TEXT);");
 
-                    rs_r = db2.rawQuery("select config_type,is_use,subject,content,start_date,end_date,update_date,is_read from noti_config", (String[]) null);
+                    rs_r = db2.rawQuery("select config_type,is_use,subject,content,start_date,end_date,update_date,is_read from noti_config", null);
                     rs_r.moveToFirst();
 
                     JSONObject jsonObject4 = jsonObject.getJSONObject("result");
@@ -728,7 +727,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                 JSONObject ssoDataObject = jsonObjectResult.getJSONObject("ssoData");
 
-                SQLiteDatabase db2 = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                SQLiteDatabase db2 = owner.openOrCreateDatabase("xid_menu", 0, null);
                 db2.execSQL("drop table if exists jwt_token");
                 db2.execSQL("create table if not exists jwt_token(access TEXT,refresh TEXT)");
 
@@ -842,7 +841,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                 JSONObject ssoDataObject = jsonObjectResult.getJSONObject("ssoData");
 
-                SQLiteDatabase db2 = owner.openOrCreateDatabase("xid_menu", 0, (SQLiteDatabase.CursorFactory) null);
+                SQLiteDatabase db2 = owner.openOrCreateDatabase("xid_menu", 0, null);
                 db2.execSQL("drop table if exists jwt_token");
                 db2.execSQL("create table if not exists jwt_token(access TEXT,refresh TEXT)");
 

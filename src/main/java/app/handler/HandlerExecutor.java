@@ -2,8 +2,6 @@ package app.handler;
 
 import threading.HandlerOwner;
 
-import android.os.Handler;
-
 import java.util.concurrent.Executor;
 
 public final class HandlerExecutor implements Executor {
@@ -16,6 +14,6 @@ public final class HandlerExecutor implements Executor {
 
    @Override // java.util.concurrent.Executor
    public final void execute(Runnable command) {
-      ((Handler) this.source.handler).post(command);
+      this.source.handler.post(command);
    }
 }

@@ -99,12 +99,12 @@ public class loginWebView extends Activity {
         // of the buttons.
         dialog.setCancelable(false);
 
-        TextView titleView = (TextView) dialog.findViewById(R.id.tv_title);
-        TextView bodyView = (TextView) dialog.findViewById(R.id.tv_body);
-        Button cancelButton = (Button) dialog.findViewById(R.id.bt_item_btn1);
-        Button actionButton1 = (Button) dialog.findViewById(R.id.bt_item_btn2);
-        Button actionButton2 = (Button) dialog.findViewById(R.id.bt_item_btn3);
-        LinearLayout temporary = (LinearLayout) dialog.findViewById(R.id.ll_month);
+        TextView titleView = dialog.findViewById(R.id.tv_title);
+        TextView bodyView = dialog.findViewById(R.id.tv_body);
+        Button cancelButton = dialog.findViewById(R.id.bt_item_btn1);
+        Button actionButton1 = dialog.findViewById(R.id.bt_item_btn2);
+        Button actionButton2 = dialog.findViewById(R.id.bt_item_btn3);
+        LinearLayout temporary = dialog.findViewById(R.id.ll_month);
 
         titleView.setText(title);
         bodyView.setText(body);
@@ -322,8 +322,8 @@ public class loginWebView extends Activity {
     public final void showPrivacyScreen() {
 
         setContentView(R.layout.activity_privacy);
-        LinearLayout main = (LinearLayout) findViewById(R.id.ll_privacy);
-        LinearLayout exit_app = (LinearLayout) findViewById(R.id.ll_bottom_exit);
+        LinearLayout main = findViewById(R.id.ll_privacy);
+        LinearLayout exit_app = findViewById(R.id.ll_bottom_exit);
         main.setOnClickListener(new NavigateClickListener(this, 0));
         exit_app.setOnClickListener(new NavigateClickListener(this, 1));
     }
@@ -411,10 +411,10 @@ public class loginWebView extends Activity {
         // 가로사이즈를 80프로로
         noticeDialog.getWindow().setLayout((int) (size.x * 0.8f), WindowManager.LayoutParams.WRAP_CONTENT);
 
-        notiConfirmButton = (Button) noticeDialog.findViewById(R.id.notiBtn2);
-        notiCloseButton = (Button) noticeDialog.findViewById(R.id.notiBtn);
-        TextView noticeTitle = (TextView) noticeDialog.findViewById(R.id.noticeTitle);
-        TextView noticeBody = (TextView) noticeDialog.findViewById(R.id.noticeBody);
+        notiConfirmButton = noticeDialog.findViewById(R.id.notiBtn2);
+        notiCloseButton = noticeDialog.findViewById(R.id.notiBtn);
+        TextView noticeTitle = noticeDialog.findViewById(R.id.noticeTitle);
+        TextView noticeBody = noticeDialog.findViewById(R.id.noticeBody);
 
         // 모바일 클라이언트 기준 기계 시간
         long now = System.currentTimeMillis();
@@ -515,7 +515,7 @@ public class loginWebView extends Activity {
             // Setting the policy to permitAll lifts StrictMode's checks on this thread, so disk
             // and network calls on the main thread are no longer flagged.
             webView = new WebView(this);
-            webView = (WebView) findViewById(R.id.myWebView);
+            webView = findViewById(R.id.myWebView);
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
