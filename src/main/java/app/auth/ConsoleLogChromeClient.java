@@ -6,9 +6,6 @@ import android.webkit.WebChromeClient;
 public final class ConsoleLogChromeClient extends WebChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage cm){
-        String msg = cm.message();
-        int lineno = cm.lineNumber();
-        String sourceID = cm.sourceId();
         return false;
     }
 }

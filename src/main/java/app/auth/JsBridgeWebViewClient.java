@@ -24,7 +24,6 @@ public final class JsBridgeWebViewClient extends WebViewClient {
     public JsBridgeWebViewClient(loginWebView activity, WebView webView) {
         this.activity = activity;
         this.webView = webView;
-        String value = loginWebView.installedVersion;
     }
 
     @JavascriptInterface
@@ -38,13 +37,13 @@ public final class JsBridgeWebViewClient extends WebViewClient {
                 jObj.put("duser_id", loginWebView.portalUserId);
                 jObj.put("receive", "DEV");
             } catch (JSONException e) {
-                String errorDetails = e.getMessage();
+                e.getMessage();
             }
             String encodedJson = "";
             try {
                 encodedJson = CryptoHelper.encrypt(jObj.toString());
             } catch (UnsupportedEncodingException e1) {
-                String errorDetails2 = e1.getMessage();
+                e1.getMessage();
             }
 
             RequestParams params = new RequestParams();
@@ -64,13 +63,13 @@ public final class JsBridgeWebViewClient extends WebViewClient {
             try {
                 jObj = new JSONObject(json);
             } catch (JSONException e) {
-                String errorDetails = e.getMessage();
+                e.getMessage();
             }
             String encodedJson = "";
             try {
                 encodedJson = CryptoHelper.encrypt(jObj.toString());
             } catch (UnsupportedEncodingException e1) {
-                String errorDetails2 = e1.getMessage();
+                e1.getMessage();
             }
             RequestParams params = new RequestParams();
             params.put("key", encodedJson);
@@ -84,7 +83,6 @@ public final class JsBridgeWebViewClient extends WebViewClient {
     @Override
     @JavascriptInterface
     public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-        String value = loginWebView.installedVersion;
         int no = event.getKeyCode();
         if (no == 21 && webView.canGoBack()) {
             webView.goBack();

@@ -6,18 +6,14 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.util.Objects;
-
 public final class LoggingWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error){
-        String msg = Objects.toString(error.getDescription());
         super.onReceivedError(view, request, error);
     }
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse error){
-        int code = error.getStatusCode();
         super.onReceivedHttpError(view, request, error);
     }
 }

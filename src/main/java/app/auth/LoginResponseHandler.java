@@ -33,9 +33,6 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
       this.password = password;
    }
 
-   private final void handleError(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-   }
-
    @Override
    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 	   switch(mode) {
@@ -46,7 +43,6 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		      failed.showMessage(failed.getText(R.string.request_failed).toString());
 		   break;
 	   default:
-	      String tag = loginWebView.TAG;
 	      Objects.toString(error);
 		      break;
    }

@@ -60,7 +60,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 try {
                     respString = owner.cryptoHelper.decrypt(new String(responseBody));
                 } catch (UnsupportedEncodingException e) {
-                    String str = e.getMessage();
+                    e.getMessage();
                 }
             }
 
@@ -94,7 +94,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                     try {
                         packageInfoCard = owner.getApplicationContext().getPackageManager().getPackageInfo(owner.getApplicationContext().getPackageName(), 0);
                     } catch (PackageManager.NameNotFoundException nameNotFoundException) {
-                        String message = nameNotFoundException.getMessage();
+                        nameNotFoundException.getMessage();
                     }
                     if (packageInfoCard != null) {
                         // The version check compares this with the minimum version. If the package
@@ -105,7 +105,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                     owner.checkAppVersion();
                 }
             } catch (JSONException jsonException) {
-                String message = jsonException.getMessage();
+                jsonException.getMessage();
             }
     
             } break;
@@ -118,7 +118,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 try {
                     respString = owner.cryptoHelper.decrypt(new String(responseBody));
                 } catch (UnsupportedEncodingException e) {
-                    String str = e.getMessage();
+                    e.getMessage();
                 }
             }
 
@@ -167,7 +167,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                     }
                 }
             } catch (JSONException jsonException) {
-                String message = jsonException.getMessage();
+                jsonException.getMessage();
             }
     
             } break;
@@ -184,7 +184,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 try {
                     contents = owner.cryptoHelper.decrypt(new String(responseBody));
                 } catch (UnsupportedEncodingException e) {
-                    String str = e.getMessage();
+                    e.getMessage();
                 }
             }
 
@@ -346,7 +346,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                                     try {
                                         packageInfo = owner.getApplicationContext().getPackageManager().getPackageInfo(owner.getApplicationContext().getPackageName(), 0);
                                     } catch (PackageManager.NameNotFoundException nameNotFoundException) {
-                                        String message = nameNotFoundException.getMessage();
+                                        nameNotFoundException.getMessage();
                                     }
                                     if (packageInfo != null) {
                                         loginWebView.installedVersion = packageInfo.versionName;
@@ -371,7 +371,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                     }
                 }
             } catch (JSONException jSONException) {
-                String message = jSONException.getMessage();
+                jSONException.getMessage();
                 owner.showToast(owner.getText(R.string.ls_network_err).toString());
             }
         } break;
@@ -388,11 +388,9 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
             case 2: webView.showToast(webView.getText(R.string.ls_network_err).toString()); break;
             case 3: webView.showToast(webView.getText(R.string.ls_network_err).toString()); break;
             case 4: {
-                String dateTime = loginWebView.installedVersion;
                 Objects.toString(exception);
             } break;
             case 5: {
-                String dateTime = loginWebView.installedVersion;
                 Objects.toString(exception);
             } break;
             default: webView.showToast(webView.getText(R.string.ls_network_err).toString()); break;
@@ -408,7 +406,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                     // new String(bytes) uses the platform default charset before decrypting.
                     contents = owner.cryptoHelper.decrypt(new String(responseBody));
                 } catch (UnsupportedEncodingException e) {
-                    String str = e.getMessage();
+                    e.getMessage();
                 }
             }
 
@@ -583,7 +581,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                                     try {
                                         packageInfo = owner.getApplicationContext().getPackageManager().getPackageInfo(owner.getApplicationContext().getPackageName(), 0);
                                     } catch (PackageManager.NameNotFoundException nameNotFoundException) {
-                                        String message = nameNotFoundException.getMessage();
+                                        nameNotFoundException.getMessage();
                                     }
                                     if (packageInfo != null) {
                                         loginWebView.installedVersion = packageInfo.versionName;
@@ -606,14 +604,12 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                     }
                 }
             } catch (JSONException jSONException) {
-                String message = jSONException.getMessage();
+                jSONException.getMessage();
                 owner.showToast(owner.getText(R.string.ls_network_err).toString());
             }
     
     }
 
-    private void handleFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-    }
     /** Stores the latest notice config and shows the notice. */
     private void handleNoticeConfig(int statusCode, Header[] headers, byte[] responseBody) {
         loginWebView owner = webView;
@@ -622,7 +618,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 try {
                     contents = owner.cryptoHelper.decrypt(new String(responseBody));
                 } catch (UnsupportedEncodingException e) {
-                    String str = e.getMessage();
+                    e.getMessage();
                 }
             }
 
@@ -698,7 +694,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                     owner.showNotice();
                 }
             } catch (JSONException jSONException) {
-                String message = jSONException.getMessage();
+                jSONException.getMessage();
                 if (rs_r != null) rs_r.close();
                 if (db2 != null) db2.close();
             }
@@ -713,7 +709,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 try {
                     contents = owner.cryptoHelper.decrypt(new String(responseBody));
                 } catch (UnsupportedEncodingException e) {
-                    String str = e.getMessage();
+                    e.getMessage();
                 }
             }
 
@@ -812,11 +808,10 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 }
             } else {
                 // A missing errorCode throws JSONException, which the catch below ends quietly.
-                String dateTime = loginWebView.installedVersion;
                 String errorCode = jsonObject.getString("errorCode");
             }
         }catch (JSONException jSONException) {
-            String message = jSONException.getMessage();
+            jSONException.getMessage();
         }
     }
 
@@ -829,7 +824,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 try {
                     contents = owner.cryptoHelper.decrypt(new String(responseBody));
                 } catch (UnsupportedEncodingException e) {
-                    String str = e.getMessage();
+                    e.getMessage();
                 }
             }
 
@@ -918,11 +913,10 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 }
             } else {
                 // A missing errorCode throws JSONException, which the catch below ends quietly.
-                String dateTime = loginWebView.installedVersion;
                 String errorCode = jsonObject.getString("errorCode");
             }
         }catch (JSONException jSONException) {
-            String message = jSONException.getMessage();
+            jSONException.getMessage();
         }
     }
 }

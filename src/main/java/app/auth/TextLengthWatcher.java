@@ -22,12 +22,10 @@ public final class TextLengthWatcher implements TextWatcher {
 
    @Override
    public void afterTextChanged(Editable arg0) {
-      int currentMode = this.mode;
    }
 
    @Override
    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-      int currentMode = this.mode;
    }
 
    @Override
@@ -72,22 +70,4 @@ public final class TextLengthWatcher implements TextWatcher {
 	      break;
 	   }
    }
-
-   private final void checkAfterChange(Editable afterText) {
-	}
-
-	private final void checkBeforeChange(Editable beforeText) {
-	}
-
-	private final void checkChanged(Editable changedText) {
-	}
-
-	private final void notifyBeforeChange(int s, int start, int before, CharSequence count) {
-	}
-
-	private final void notifyTextChanged(int s, int start, int before, CharSequence count) {
-	}
-
-	private final void notifyAfterTextChanged(int s, int start, int before, CharSequence count) {
-	}
 }

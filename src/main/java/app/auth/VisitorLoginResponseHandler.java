@@ -2,7 +2,6 @@ package app.auth;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.Toast;
 
 import crypto.CryptoHelper;
 
@@ -41,7 +40,7 @@ public final class VisitorLoginResponseHandler extends AsyncHttpResponseHandler 
             try {
                 responseString = CryptoHelper.decrypt(new String(responseBody));
             } catch (UnsupportedEncodingException e) {
-                String text = e.getMessage();
+                e.getMessage();
             }
         }
         if(responseString.equals("")){
@@ -151,7 +150,6 @@ public final class VisitorLoginResponseHandler extends AsyncHttpResponseHandler 
                 studentcard.userName = loginName;
                 studentcard.password = pwd;
                 studentcard.department = loginDept;
-                Toast toast = loginOuter.toast;
                 studentcard.userType = 9;
                 String id2 = "";
                 String pwd2 = "";
@@ -181,7 +179,7 @@ public final class VisitorLoginResponseHandler extends AsyncHttpResponseHandler 
                 }
             }
         } catch (JSONException e2) {
-            String errorDetails = e2.getMessage();
+            e2.getMessage();
         }
     }
 

@@ -169,8 +169,6 @@ public final class ColorTintHelper {
                 result.response = session.buildPlainCommand();
             }
         }
-
-        int errorCode = ((ApduSession) this.session).errorCode;
         return result;
     }
 
