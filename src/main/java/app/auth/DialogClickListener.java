@@ -1,7 +1,9 @@
 package app.auth;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import com.vallavo.vallavo_idcard.loginOuter;
 
@@ -22,10 +24,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
    	   break;
    	   default:
            loginOuter loginouter = this.activity;
-           loginouter.idEditText.setVisibility(0);
-           loginouter.passwordEditText.setVisibility(0);
-           loginouter.loginButton.setVisibility(0);
-           SQLiteDatabase databaseHelper = loginouter.openOrCreateDatabase("xid_menu", 0, null);
+           loginouter.idEditText.setVisibility(View.VISIBLE);
+           loginouter.passwordEditText.setVisibility(View.VISIBLE);
+           loginouter.loginButton.setVisibility(View.VISIBLE);
+           SQLiteDatabase databaseHelper = loginouter.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
            databaseHelper.execSQL("CREATE TABLE if not exists privacy(privacy TEXT,gita TEXT)");
            databaseHelper.execSQL("insert into privacy(privacy) values(\"ok\")");
            databaseHelper.close();

@@ -84,10 +84,10 @@ public final class JsBridgeWebViewClient extends WebViewClient {
     @JavascriptInterface
     public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
         int no = event.getKeyCode();
-        if (no == 21 && webView.canGoBack()) {
+        if (no == KeyEvent.KEYCODE_DPAD_LEFT && webView.canGoBack()) {
             webView.goBack();
             return true;
-        } else if (no == 22 && webView.canGoForward()) {
+        } else if (no == KeyEvent.KEYCODE_DPAD_RIGHT && webView.canGoForward()) {
             webView.goForward();
             return true;
         } else {

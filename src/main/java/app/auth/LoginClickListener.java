@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -36,7 +37,7 @@ public final class LoginClickListener implements View.OnClickListener {
              break;
    	   case 1:
            loginOuter loginouter2 = this.activity;
-           Object systemService = loginouter2.getSystemService("input_method");
+           Object systemService = loginouter2.getSystemService(Context.INPUT_METHOD_SERVICE);
            ((InputMethodManager) systemService).hideSoftInputFromWindow(loginouter2.passwordEditText.getWindowToken(), 0);
 
    	   break;
@@ -77,7 +78,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 sb.append("campus_outer_chg_pw");
                 String sb2 = sb.toString();
 
-                SQLiteDatabase database = loginouter4.openOrCreateDatabase("xid_menu", 0, null);
+                SQLiteDatabase database = loginouter4.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                 Cursor rawQuery = database.rawQuery("select xid_id,token from xid_log_t", null);
                 rawQuery.moveToFirst();
                 String string2 = rawQuery.getString(0);

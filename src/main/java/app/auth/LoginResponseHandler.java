@@ -1,6 +1,7 @@
 package app.auth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.vallavo.vallavo_idcard.R;
@@ -79,7 +80,7 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		            loginouter.showMessage("\ube44\ubc00\ubc88\ud638 \ubcc0\uacbd\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n\uc7ac\ub85c\uadf8\uc778\ud558\uc5ec \ube44\ubc00\ubc88\ud638 \ubcc0\uacbd \ubd80\ud0c1\ub4dc\ub9bd\ub2c8\ub2e4.");
 		         }
 		         if (str4.equals("Ok")) {
-		            SQLiteDatabase openOrCreateDatabase = loginouter.openOrCreateDatabase("xid_menu", 0, null);
+		            SQLiteDatabase openOrCreateDatabase = loginouter.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 		            String encrypted = "";
 		            try {
 		               encrypted = CryptoHelper.encrypt(this.password);
@@ -121,7 +122,7 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		         String noticeExtra = "";
 		         if (equals) {
 		            JSONObject jSONObject2 = jSONObject.getJSONObject("result");
-		            SQLiteDatabase openOrCreateDatabase2 = loginwebview.openOrCreateDatabase("xid_menu", 0, null);
+		            SQLiteDatabase openOrCreateDatabase2 = loginwebview.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 		            openOrCreateDatabase2.execSQL("drop table if exists jwt_token");
 		            openOrCreateDatabase2.execSQL("create table if not exists jwt_token(access TEXT,refresh TEXT)");
 		            String string3 = jSONObject2.getString("access");
@@ -139,7 +140,7 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
 		            openOrCreateDatabase2.close();
 		            loginwebview.fetchPersonDetailWithToken(string3, this.password);
 		         } else if (string2.equals("AuthJ")) {
-		            SQLiteDatabase openOrCreateDatabase3 = loginwebview.openOrCreateDatabase("xid_menu", 0, null);
+		            SQLiteDatabase openOrCreateDatabase3 = loginwebview.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 		            openOrCreateDatabase3.execSQL("drop table if exists jwt_token");
 		            openOrCreateDatabase3.close();
 

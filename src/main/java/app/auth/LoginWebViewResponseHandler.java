@@ -1,6 +1,7 @@
 package app.auth;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -82,7 +83,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                     String gita5 = jsonObjectCard.getString("KOR_NAME");
 
                     studentcard.cardNumber = musangGita1;
-                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
+                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                     // The table is dropped first so that it keeps a single row. Only cardnum is
                     // written, and gita stays null.
                     db.execSQL("drop table if exists card_info");
@@ -201,7 +202,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 // block below is skipped.
                 if (err.equals("NoUser") || err.equals("NoIdPass")) {
                     owner.showToast("사용자 정보가 없습니다.");
-                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
+                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                     db.execSQL("drop table if exists xid_log4");
                     db.execSQL("drop table if exists card_info");
                     db.close();
@@ -292,7 +293,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                         //이용 가능한 상태 코드인 경우
                         if (studentStatus.equals("") || studentStatus.equals("0") || studentStatus.equals("7") || studentStatus.equals("9") || studentStatus.equals("11") || studentStatus.equals("16") || studentStatus.equals("17") || studentStatus.equals("20") || studentStatus.equals("23")
                                 || (studentStatus.equals("1") && studentStatusName.equals("복학예정"))) {
-                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
+                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 
                             db.execSQL("drop table if exists xid_log4");
                             db.execSQL("drop table if exists card_info");
@@ -358,7 +359,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                                 }
                             }
                         } else {
-                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
+                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                             db.execSQL("drop table if exists xid_log4");
                             db.execSQL("drop table if exists card_info");
                             db.close();
@@ -426,7 +427,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 // the block below is skipped.
                 if (err.equals("NoUser") || err.equals("NoIdPass")) {
                     owner.showToast("사용자 정보가 없습니다.");
-                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
+                    SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                     db.execSQL("drop table if exists xid_log4");
                     db.execSQL("drop table if exists card_info");
                     db.close();
@@ -524,7 +525,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
 
                         //이용 가능한 상태 코드인 경우
                         if (studentStatus.equals("") || studentStatus.equals("0") || studentStatus.equals("7") || studentStatus.equals("9") || studentStatus.equals("11") || studentStatus.equals("16") || studentStatus.equals("17") || studentStatus.equals("20")) {
-                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
+                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 
                             // Both tables are dropped and created again, so after a login each
                             // holds exactly one row.
@@ -591,7 +592,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                                 }
                             }
                         } else {
-                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", 0, null);
+                            SQLiteDatabase db = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                             db.execSQL("drop table if exists xid_log4");
                             db.execSQL("drop table if exists card_info");
                             db.close();
@@ -636,7 +637,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 String xmsg = xmsgObject.getString("xmsg");
                 String err = xmsg.toString();
                 if (err.equals("Ok")) {
-                    db2 = owner.openOrCreateDatabase("xid_menu", 0, null);
+                    db2 = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                     // The table is created before the select so that the query also works on the
                     // first run.
                     db2.execSQL("create table if not exists noti_config(sun INTEGER PRIMARY KEY AUTOINCREMENT,config_type TEXT,is_use TEXT,subject TEXT,content TEXT,start_date TEXT,end_date TEXT,update_date TEXT,is_read TEXT);");
@@ -723,7 +724,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                 JSONObject ssoDataObject = jsonObjectResult.getJSONObject("ssoData");
 
-                SQLiteDatabase db2 = owner.openOrCreateDatabase("xid_menu", 0, null);
+                SQLiteDatabase db2 = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                 db2.execSQL("drop table if exists jwt_token");
                 db2.execSQL("create table if not exists jwt_token(access TEXT,refresh TEXT)");
 
@@ -836,7 +837,7 @@ public final class LoginWebViewResponseHandler extends AsyncHttpResponseHandler 
                 JSONObject jsonObjectResult = jsonObject.getJSONObject("result");
                 JSONObject ssoDataObject = jsonObjectResult.getJSONObject("ssoData");
 
-                SQLiteDatabase db2 = owner.openOrCreateDatabase("xid_menu", 0, null);
+                SQLiteDatabase db2 = owner.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                 db2.execSQL("drop table if exists jwt_token");
                 db2.execSQL("create table if not exists jwt_token(access TEXT,refresh TEXT)");
 

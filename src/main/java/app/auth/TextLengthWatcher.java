@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
@@ -55,10 +56,10 @@ public final class TextLengthWatcher implements TextWatcher {
       searchView.W = searchView.q.getText();
       boolean queryBlank = TextUtils.isEmpty(searchView.W);
       searchView.t(!queryBlank);
-      int visibility = 8;
+      int visibility = View.GONE;
       if (searchView.V && !searchView.O && queryBlank) {
-         searchView.v.setVisibility(8);
-         visibility = 0;
+         searchView.v.setVisibility(View.GONE);
+         visibility = View.VISIBLE;
       }
       searchView.x.setVisibility(visibility);
       searchView.p();
