@@ -38,10 +38,10 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 	   switch(mode) {
 	   case 0:
-		      loginOuter failed = (loginOuter) activity;
-		      failed.progressDialog.dismiss();
-		      failed.removeDialog(1);
-		      failed.showMessage(failed.getText(R.string.request_failed).toString());
+		      loginOuter loginouter = (loginOuter) activity;
+		      loginouter.progressDialog.dismiss();
+		      loginouter.removeDialog(1);
+		      loginouter.showMessage(loginouter.getText(R.string.request_failed).toString());
 		   break;
 	   default:
 	      Objects.toString(error);
@@ -50,104 +50,95 @@ public final class LoginResponseHandler extends AsyncHttpResponseHandler {
    }
 
    @Override
-   public final void onSuccess(int i, Header[] headers, byte[] bArr) {
+   public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 	   switch(mode) {
 	   case 0:
-		      String str;
-		      String str2 = "";
+		      String response;
 		      loginOuter loginouter = (loginOuter) activity;
 		      loginouter.progressDialog.dismiss();
 		      loginouter.removeDialog(1);
-		      if (bArr != null) {
+		      if (responseBody != null) {
 		         try {
-		            CryptoHelper cryptoHelper = loginouter.cryptoHelper;
-		            String str3 = new String(bArr);
-		            cryptoHelper.getClass();
-		            str = CryptoHelper.decrypt(str3);
-		         } catch (UnsupportedEncodingException th) {
-		            th.getMessage();
-		            str = "";
+		            response = CryptoHelper.decrypt(new String(responseBody));
+		         } catch (UnsupportedEncodingException e) {
+		            e.getMessage();
+		            response = "";
 		         }
 		      } else {
-		         str = "";
+		         response = "";
 		      }
-		      if (str.equals("")) {
+		      if (response.equals("")) {
 		         loginouter.showMessage(loginouter.getText(R.string.request_failed).toString());
 		      }
 		      try {
-		         String str4 = new JSONObject(str).getJSONObject("xidedu").getString("xmsg");
-		         if (str4.toString().equals("State_412") || str4.equals("State_403")) {
+		         String xmsg = new JSONObject(response).getJSONObject("xidedu").getString("xmsg");
+		         if (xmsg.equals("State_412") || xmsg.equals("State_403")) {
 		            loginouter.showMessage("\ube44\ubc00\ubc88\ud638 \ubcc0\uacbd\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.\n\uc7ac\ub85c\uadf8\uc778\ud558\uc5ec \ube44\ubc00\ubc88\ud638 \ubcc0\uacbd \ubd80\ud0c1\ub4dc\ub9bd\ub2c8\ub2e4.");
 		         }
-		         if (str4.equals("Ok")) {
-		            SQLiteDatabase openOrCreateDatabase = loginouter.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
+		         if (xmsg.equals("Ok")) {
+		            SQLiteDatabase db = loginouter.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 		            String encrypted = "";
 		            try {
 		               encrypted = CryptoHelper.encrypt(this.password);
-		            } catch (UnsupportedEncodingException e3) {
-		               e3.getMessage();
+		            } catch (UnsupportedEncodingException e) {
+		               e.getMessage();
 		            }
-		            openOrCreateDatabase.execSQL("update xid_log4 set xid_pass=?;", new Object[]{encrypted});
-		            openOrCreateDatabase.close();
+		            db.execSQL("update xid_log4 set xid_pass=?;", new Object[]{encrypted});
+		            db.close();
 		            loginouter.showMessage("\ube44\ubc00\ubc88\ud638\uac00 \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \ubcc0\uacbd\ub41c \ube44\ubc00\ubc88\ud638\ub85c \uc7ac\ub85c\uadf8\uc778\ud558\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.");
-		            loginouter.passwordEditText.setText(str2);
+		            loginouter.passwordEditText.setText("");
 		            loginouter.changePasswordDialog.dismiss();
 		            return;
 		         }
 		         return;
-		      } catch (JSONException e2) {
-		         e2.getMessage();
+		      } catch (JSONException e) {
+		         e.getMessage();
 		         return;
 		      }
 		   default:
 		      loginWebView loginwebview = (loginWebView) activity;
-		      String string;
-		      if (bArr != null) {
+		      String contents;
+		      if (responseBody != null) {
 		         try {
-		            CryptoHelper webCryptoHelper = loginwebview.cryptoHelper;
-		            String body = new String(bArr);
-		            webCryptoHelper.getClass();
-		            string = CryptoHelper.decrypt(body);
-		         } catch (UnsupportedEncodingException e4) {
-		            e4.getMessage();
-		            string = "";
+		            contents = CryptoHelper.decrypt(new String(responseBody));
+		         } catch (UnsupportedEncodingException e) {
+		            e.getMessage();
+		            contents = "";
 		         }
 		      } else {
-		         string = "";
+		         contents = "";
 		      }
 		      try {
-		         JSONObject jSONObject = new JSONObject(string);
-		         String string2 = jSONObject.getJSONObject("xidedu").getString("xmsg");
-		         boolean equals = string2.toString().equals("Ok");
+		         JSONObject json = new JSONObject(contents);
+		         String xmsg = json.getJSONObject("xidedu").getString("xmsg");
 		         String noticeExtra = "";
-		         if (equals) {
-		            JSONObject jSONObject2 = jSONObject.getJSONObject("result");
-		            SQLiteDatabase openOrCreateDatabase2 = loginwebview.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
-		            openOrCreateDatabase2.execSQL("drop table if exists jwt_token");
-		            openOrCreateDatabase2.execSQL("create table if not exists jwt_token(access TEXT,refresh TEXT)");
-		            String string3 = jSONObject2.getString("access");
+		         if (xmsg.equals("Ok")) {
+		            JSONObject result = json.getJSONObject("result");
+		            SQLiteDatabase db = loginwebview.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
+		            db.execSQL("drop table if exists jwt_token");
+		            db.execSQL("create table if not exists jwt_token(access TEXT,refresh TEXT)");
+		            String access = result.getString("access");
 
 		            // the last X-REFRESH header wins
-		            int length = headers.length;
-		            for (int i2 = 0; i2 < length; i2++) {
-		               if (headers[i2].getName().equals("X-REFRESH")) {
-		                  studentcard.refreshToken = headers[i2].getValue();
+		            for (int i = 0; i < headers.length; i++) {
+		               if (headers[i].getName().equals("X-REFRESH")) {
+		                  studentcard.refreshToken = headers[i].getValue();
 		               }
 		            }
 
-		            openOrCreateDatabase2.execSQL("insert into jwt_token(access,refresh) values(?,?);",
-		                    new Object[]{string3, String.valueOf(studentcard.refreshToken)});
-		            openOrCreateDatabase2.close();
-		            loginwebview.fetchPersonDetailWithToken(string3, this.password);
-		         } else if (string2.equals("AuthJ")) {
-		            SQLiteDatabase openOrCreateDatabase3 = loginwebview.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
-		            openOrCreateDatabase3.execSQL("drop table if exists jwt_token");
-		            openOrCreateDatabase3.close();
+		            db.execSQL("insert into jwt_token(access,refresh) values(?,?);",
+		                    new Object[]{access, String.valueOf(studentcard.refreshToken)});
+		            db.close();
+		            loginwebview.fetchPersonDetailWithToken(access, this.password);
+		         } else if (xmsg.equals("AuthJ")) {
+		            SQLiteDatabase db = loginwebview.openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
+		            db.execSQL("drop table if exists jwt_token");
+		            db.close();
 
                     loginwebview.showNoticeDialog("\uc54c\ub9bc", "\uc778\uc99d\uc774 \ub9cc\ub8cc\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \ub2e4\uc2dc \ub85c\uadf8\uc778\ud574 \uc8fc\uc2ed\uc2dc\uc624.", "expire", noticeExtra);
 		         }
-		      } catch (JSONException e3) {
-		         e3.getMessage();
+		      } catch (JSONException e) {
+		         e.getMessage();
 		      }
 	      
 		      break;
