@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs J1 to J10 and J17: first launch, privacy choice and the campus sign-in through the portal page. */
-public class CampusSignInTest extends JobTestBase {
+/** First launch, privacy choice and the campus sign-in through the portal page. */
+public class CampusSignInTest extends AppTestBase {
 
     private static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();

@@ -41,8 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** Jobs J10 (card side), J11, J15, J16 and J18: the campus card, its NFC service and its photo. */
-public class CardScreenTest extends JobTestBase {
+/** The campus card, its NFC service and its photo. */
+public class CardScreenTest extends AppTestBase {
     private static final byte[] SELECT = {0x00, (byte) 0xA4, 0x04, 0x00, 0x08, (byte) 0xF0, 0x56, 0x4C, 0x4C, 0x41, 0x56, 0x4F, 0x01, 0x00};
     private static final byte[] KEY = {(byte) 0x80, 0x10, 0x00, 0x00, 0x00};
     private static final byte[] DATA = {(byte) 0x80, 0x20, 0x00, 0x00, 0x02, 0x12, 0x34, 0x00};

@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs J3 (visitor screen), J12, J13 and J14: visitor sign-in, default password and the visitor card. */
-public class VisitorSignInTest extends JobTestBase {
+/** Visitor sign-in, default password and the visitor card. */
+public class VisitorSignInTest extends AppTestBase {
 
     private loginOuter visitorScreen() {
         storeConsent();

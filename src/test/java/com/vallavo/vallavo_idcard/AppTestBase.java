@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stand-in campus server, resets the app's static state and drives the screens. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
     protected CampusServer server;
     protected Application app;
 
