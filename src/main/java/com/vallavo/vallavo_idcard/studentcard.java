@@ -267,18 +267,18 @@ public class studentcard extends Activity {
                 return;
             } else {
                 loginAttempts = 0;
-                String jsonString;
+                String storedId;
                 // Only a session with userId, card number and cookie store all set stays on this
                 // screen. Anything else is redirected to a login screen and returns.
                 if (!userId.equals("") && !cardNumber.equals("") && cookieStore != null) {
                     if (!dialog.isShowing()) {
                         String URL = getResources().getString(R.string.xidurl) + "get_vallavo_config";
-                        AsyncHttpClient client16 = new AsyncHttpClient();
-                        client16.setUserAgent("androidv2.65");
-                        client16.post(URL, null, new StudentCardResponseHandler(this, 0));
+                        AsyncHttpClient client = new AsyncHttpClient();
+                        client.setUserAgent("androidv2.65");
+                        client.post(URL, null, new StudentCardResponseHandler(this, 0));
                     }
                 } else {
-                    jsonString = "";
+                    storedId = "";
                     userType = Integer.parseInt(c.getString(8));
                     if (userType == 9) {
                         Intent intent = new Intent(getApplicationContext(), loginOuter.class);
@@ -291,13 +291,13 @@ public class studentcard extends Activity {
                     // If decryption yields an empty string, the raw stored column value is passed
                     // as the mode instead.
                     try {
-                        jsonString = encoder.decrypt(c.getString(0));
+                        storedId = encoder.decrypt(c.getString(0));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    if (jsonString.equals("")) jsonString = c.getString(0);
+                    if (storedId.equals("")) storedId = c.getString(0);
                     Intent intent = new Intent(getApplicationContext(), loginWebView.class);
-                    intent.putExtra("mode", jsonString);
+                    intent.putExtra("mode", storedId);
                     startActivity(intent);
                     c.close();
                     db.close();
@@ -307,13 +307,13 @@ public class studentcard extends Activity {
                 c.moveToFirst();
                 if (c.getCount() > 0) {
                     try {
-                        jsonString = encoder.decrypt(c.getString(0));
+                        storedId = encoder.decrypt(c.getString(0));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        jsonString = "";
+                        storedId = "";
                     }
-                    if (jsonString.equals("")) jsonString = c.getString(0);
-                    userId = jsonString;
+                    if (storedId.equals("")) storedId = c.getString(0);
+                    userId = storedId;
                     try {
                         password = encoder.decrypt(c.getString(1));
                     } catch (UnsupportedEncodingException e) {
@@ -377,12 +377,12 @@ public class studentcard extends Activity {
                         db1.close();
 
                         String URL = getResources().getString(R.string.xidurl) + "person.new";
-                        AsyncHttpClient client17 = new AsyncHttpClient();
+                        AsyncHttpClient client = new AsyncHttpClient();
                         final String bearerAuth = "Bearer " + refreshToken;
-                        client17.addHeader("Authorization", bearerAuth);
-                        client17.setTimeout(25000);
-                        client17.setUserAgent("androidv2.65");
-                        client17.post(URL, null, new StudentCardResponseHandler(this, 1));
+                        client.addHeader("Authorization", bearerAuth);
+                        client.setTimeout(25000);
+                        client.setUserAgent("androidv2.65");
+                        client.post(URL, null, new StudentCardResponseHandler(this, 1));
                     }
                 }
                 // An empty card id clears every field, so no previous holder's data remains
@@ -492,7 +492,6 @@ public class studentcard extends Activity {
                     } else {
                         exifDegree = 0;
                     }
-                    String deg = String.valueOf(exifDegree);
 
                     InputStream in2 = getContentResolver().openInputStream(data.getData());
                     Bitmap bmp = BitmapFactory.decodeStream(in2);
@@ -500,9 +499,9 @@ public class studentcard extends Activity {
 
                     // 90, 180 and 270 degrees lead to a rotated copy. Every other orientation
                     // keeps the decoded bitmap as is.
-                    if (Integer.valueOf(deg) == 90 || Integer.valueOf(deg) == 180 || Integer.valueOf(deg) == 270) {
+                    if (exifDegree == 90 || exifDegree == 180 || exifDegree == 270) {
                         Matrix matrix = new Matrix();
-                        matrix.setRotate(Integer.valueOf(deg), bmp.getWidth(), bmp.getHeight());
+                        matrix.setRotate(exifDegree, bmp.getWidth(), bmp.getHeight());
                         bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                     }
 
@@ -601,7 +600,7 @@ public class studentcard extends Activity {
      * Sends the encrypted user id with the given token as bearer. StudentCardResponseHandler code
      * 2 receives the photo.
      */
-    public final void requestPhoto(String jsonString) {
+    public final void requestPhoto(String accessToken) {
         SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
         db.execSQL("create table if not exists vallavo_profile(sun INTEGER PRIMARY KEY AUTOINCREMENT,xid_id TEXT,image BLOB,image_sub TEXT);");
         // The placeholder is set first, so a previous holder's photo is not shown while the
@@ -615,24 +614,24 @@ public class studentcard extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonString2;
+        String key;
         try {
-            jsonString2 = encoder.encrypt(jo.toString());
+            key = encoder.encrypt(jo.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            jsonString2 = "";
+            key = "";
         }
-        rq.put("key", jsonString2);
-        AsyncHttpClient client10 = new AsyncHttpClient();
+        rq.put("key", key);
+        AsyncHttpClient client = new AsyncHttpClient();
         try {
             // This also sets the static cookieStore, which makes the config request path in
             // onResume reachable.
-            client10.setCookieStore(cookieStore = new PersistentCookieStore(getApplicationContext()));
+            client.setCookieStore(cookieStore = new PersistentCookieStore(getApplicationContext()));
         } catch (Exception ignored) {
         }
-        client10.addHeader("Authorization", "Bearer " + jsonString);
-        client10.setUserAgent("androidv2.65");
-        client10.post(URL, rq, new StudentCardResponseHandler(this, 2));
+        client.addHeader("Authorization", "Bearer " + accessToken);
+        client.setUserAgent("androidv2.65");
+        client.post(URL, rq, new StudentCardResponseHandler(this, 2));
         db.close();
     }
 
@@ -732,15 +731,15 @@ public class studentcard extends Activity {
         negativeButton = dialog.findViewById(R.id.negativeButton);
         TextView subject = dialog.findViewById(R.id.subject2);
         TextView content = dialog.findViewById(R.id.content);
-        long nowTime3 = System.currentTimeMillis();
-        Date nDate3 = new Date(nowTime3);
-        SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
-        String szDate3 = simpleDateFormat3.format(nDate3);
-        SQLiteDatabase db7 = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
-        db7.execSQL("create table if not exists noti_config(sun INTEGER PRIMARY KEY AUTOINCREMENT,config_type TEXT,is_use TEXT,subject TEXT,content TEXT,start_date TEXT,end_date TEXT,update_date TEXT,is_read TEXT);");
+        long now = System.currentTimeMillis();
+        Date date = new Date(now);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
+        String today = format.format(date);
+        SQLiteDatabase db = openOrCreateDatabase("xid_menu", MODE_PRIVATE, null);
+        db.execSQL("create table if not exists noti_config(sun INTEGER PRIMARY KEY AUTOINCREMENT,config_type TEXT,is_use TEXT,subject TEXT,content TEXT,start_date TEXT,end_date TEXT,update_date TEXT,is_read TEXT);");
         // yyyyMMddHHmmss strings have a fixed width, so string comparison against start_date and
         // end_date orders them by time.
-        Cursor cur = db7.rawQuery("select * from noti_config where start_date<='" + szDate3 + "' and end_date>='" + szDate3 + "' order by update_date desc ", null);
+        Cursor cur = db.rawQuery("select * from noti_config where start_date<='" + today + "' and end_date>='" + today + "' order by update_date desc ", null);
         cur.moveToFirst();
         // Only the first row, the one with the latest update_date, is checked. Column 2 must be
         // "1" and column 8 "0".
@@ -756,7 +755,7 @@ public class studentcard extends Activity {
                     String homeActivityType = activityInfo.metaData.getString("activity_type");
                     if ("LOGIN_WEBVIEW".equals(homeActivityType)) {
                         cur.close();
-                        db7.close();
+                        db.close();
                         return;
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -784,6 +783,6 @@ public class studentcard extends Activity {
             cur.moveToNext();
         }
         cur.close();
-        db7.close();
+        db.close();
     }
 }
