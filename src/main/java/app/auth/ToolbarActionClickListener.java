@@ -1,6 +1,5 @@
 package app.auth;
 
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -24,7 +23,6 @@ public final class ToolbarActionClickListener implements View.OnClickListener {
     public ToolbarActionClickListener(q0 target) {
         this.mode = 2;
         this.target = target;
-        Context context = target.a.getContext();
     }
 
     @Override
